@@ -57,7 +57,7 @@ public class NestedStatsAlg {
 			}else if(bdu.getStatstype().equals(StatsType.List)){
 				String[] info_points = bdu.getInfo_point().split("-");
 				if(info_points.length>1) {
-					AggregationBuilder parent = aggregation;
+					AggregationBuilder parent = aggfilter;
 					for(int k=0;k<info_points.length;k++) {
 						subagg = AggregationBuilders.terms(info_points[k]).size(0)
 							.field(info_points[k]);
@@ -80,7 +80,7 @@ public class NestedStatsAlg {
 				rangeBuilder.field(bdu.getInfo_point());
 				aggfilter.subAggregation(rangeBuilder);
 			}else if(bdu.getStatstype().equals(StatsType.Histogram)){
-				subagg = AggregationBuilders.histogram(bdu.getInfo_point()).field(bdu.getInfo_point()).interval(Long.parseLong(bdu.getStatsval().toString()));
+				subagg = AggregationBuilders.histogram(bdu.getAliasName()).field(bdu.getInfo_point()).interval(Long.parseLong(bdu.getStatsval().toString()));
 				aggfilter.subAggregation(subagg);
 			}else if(bdu.getStatstype().equals(StatsType.Percentile)){
 				aggfilter.subAggregation(AggregationBuilders.percentiles(bdu.getAliasName()).field(bdu.getInfo_point()).percentiles(25D,50D,75D));
