@@ -332,8 +332,8 @@ public class ArrestSimilarAlg {
                 result1.add(new StatRetBDU("案件数",cases));
             }
             if(result1.size() == 0) {
-                result1.add(new StatRetBDU("嫌疑人数量",people));
-                result1.add(new StatRetBDU("案件数",cases));
+                result1.add(new StatRetBDU("嫌疑人数量",0L));
+                result1.add(new StatRetBDU("案件数",0L));
             }
             map.put("变更为逮捕",result1);
         }

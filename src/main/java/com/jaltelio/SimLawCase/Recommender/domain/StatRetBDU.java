@@ -1,5 +1,7 @@
 package com.jaltelio.SimLawCase.Recommender.domain;
 
+import java.util.Objects;
+
 /**
  * 统计结果项：名称和值（数量、格式化的数值、列表或 StatLevelRetBDU）
  */
@@ -31,6 +33,23 @@ public class StatRetBDU {
 
     public void setItemValue(Object itemValue) {
         this.itemValue = itemValue;
+    }
+
+    /**
+     * 同名同值的结果项相同（理由、风险提示以集合去重）
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof StatRetBDU)) {
+            return false;
+        }
+        StatRetBDU other = (StatRetBDU) o;
+        return Objects.equals(itemName, other.itemName) && Objects.equals(itemValue, other.itemValue);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(itemName, itemValue);
     }
 
     @Override
