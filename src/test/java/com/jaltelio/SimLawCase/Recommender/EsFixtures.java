@@ -5,12 +5,16 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.jaltelio.SimLawCase.Recommender.client.ClientHelper;
+import com.jaltelio.SimLawCase.Recommender.domain.FilterBDU;
+import com.jaltelio.SimLawCase.Recommender.domain.FilterType;
+import com.jaltelio.SimLawCase.Recommender.domain.QueryType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.elasticsearch.action.bulk.BulkRequestBuilder;
@@ -71,6 +75,15 @@ public final class EsFixtures {
     public static long count(String index, String type) {
         refresh(index);
         return client().prepareSearch(index).setTypes(type).setSize(0).get().getHits().getTotalHits();
+    }
+
+    /** One filter, under its field's name, that must hold for a person (a nested field). */
+    public static Map<String, FilterBDU> personFilter(QueryType queryType, String field, Object value) {
+        FilterBDU bdu = new FilterBDU(FilterType.Must, queryType, field, value);
+        bdu.setIsnestedfield(true);
+        Map<String, FilterBDU> filters = new HashMap<String, FilterBDU>();
+        filters.put(field, bdu);
+        return filters;
     }
 
     /** Runs the action and returns what it printed on System.out. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.jaltelio.SimLawCase.Recommender.EsFixtures;
 import com.jaltelio.SimLawCase.Recommender.common.SimCaseConfig;
 import com.jaltelio.SimLawCase.Recommender.domain.FilterBDU;
-import com.jaltelio.SimLawCase.Recommender.domain.FilterType;
 import com.jaltelio.SimLawCase.Recommender.domain.QueryType;
 import com.jaltelio.SimLawCase.Recommender.domain.RangeBDU;
 import com.jaltelio.SimLawCase.Recommender.domain.StatRetBDU;
@@ -72,11 +71,8 @@ public class ArrestSimilarAlgTest {
         assertEquals("1/1", counts(all.get("不捕申诉")));
         assertEquals("1/1", counts(all.get("不捕申诉结果变更")));
 
-        Map<String, FilterBDU> older = new HashMap<String, FilterBDU>();
-        FilterBDU age = new FilterBDU(FilterType.Must, QueryType.Range, "meta_人物信息.peopleAttrMap.info_年龄",
+        Map<String, FilterBDU> older = EsFixtures.personFilter(QueryType.Range, "meta_人物信息.peopleAttrMap.info_年龄",
                 new RangeBDU("meta_人物信息.peopleAttrMap.info_年龄", 35, null));
-        age.setIsnestedfield(true);
-        older.put("年龄", age);
         ArrestSimilarAlg alg = new ArrestSimilarAlg();
         assertEquals("1/1", counts(alg.getfuyi(older).get("不捕复议")));
         assertEquals("1/1", counts(alg.getfufe(older).get("不捕复核")));

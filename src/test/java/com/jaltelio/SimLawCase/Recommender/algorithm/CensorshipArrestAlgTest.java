@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import com.jaltelio.SimLawCase.Recommender.EsFixtures;
 import com.jaltelio.SimLawCase.Recommender.common.SimCaseConfig;
 import com.jaltelio.SimLawCase.Recommender.domain.FilterBDU;
-import com.jaltelio.SimLawCase.Recommender.domain.FilterType;
 import com.jaltelio.SimLawCase.Recommender.domain.QueryType;
 
 import java.util.HashMap;
@@ -23,12 +22,10 @@ public class CensorshipArrestAlgTest {
         EsFixtures.load(SimCaseConfig.PPOIndexName);
     }
 
+    private static final String RISK = "meta_人物信息.peopleAttrMap.info_风险提示";
+
     private static Map<String, FilterBDU> riskOf(String risk) {
-        Map<String, FilterBDU> input = new HashMap<String, FilterBDU>();
-        FilterBDU bdu = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_风险提示", risk);
-        bdu.setIsnestedfield(true);
-        input.put("风险提示", bdu);
-        return input;
+        return EsFixtures.personFilter(QueryType.Term, RISK, risk);
     }
 
     @Test
@@ -56,9 +53,9 @@ public class CensorshipArrestAlgTest {
     public void deepCopyMapCopiesEachFilter() {
         Map<String, FilterBDU> input = riskOf("无");
         Map<String, FilterBDU> copy = new CensorshipArrestAlg().deepCopyMap(input);
-        assertNotSame(input.get("风险提示"), copy.get("风险提示"));
-        copy.get("风险提示").setInfo_point_val("有串供可能");
-        assertEquals("无", input.get("风险提示").getInfo_point_val());
-        assertEquals(true, copy.get("风险提示").getIsnestedfield());
+        assertNotSame(input.get(RISK), copy.get(RISK));
+        copy.get(RISK).setInfo_point_val("有串供可能");
+        assertEquals("无", input.get(RISK).getInfo_point_val());
+        assertEquals(true, copy.get(RISK).getIsnestedfield());
     }
 }

@@ -50,10 +50,7 @@ public class LXSimSearchAlgTest {
         assertEquals("[L2, L1, L3]", values(alg.GetLawSimResult(client, all, 10, 1, byFine), "caseId").toString());
         assertEquals("[L2, L1]", values(alg.GetLawSimResult(client, all, 10, 1, byFine, "盗窃罪"), "caseId").toString());
 
-        Map<String, FilterBDU> filters = new HashMap<String, FilterBDU>();
-        FilterBDU burglary = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_入户盗窃", false);
-        burglary.setIsnestedfield(true);
-        filters.put("入户盗窃", burglary);
+        Map<String, FilterBDU> filters = EsFixtures.personFilter(QueryType.Term, "meta_人物信息.peopleAttrMap.info_入户盗窃", false);
         assertEquals(1L, alg.GetLawSimResult(client, CustomQueryBuilder.boolQuery(filters), 10, 1, "盗窃罪").get("totalcount"));
     }
 

@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSON;
 import com.jaltelio.SimLawCase.Recommender.EsFixtures;
 import com.jaltelio.SimLawCase.Recommender.common.SimCaseConfig;
 import com.jaltelio.SimLawCase.Recommender.domain.FilterBDU;
-import com.jaltelio.SimLawCase.Recommender.domain.FilterType;
 import com.jaltelio.SimLawCase.Recommender.domain.QueryType;
 import com.jaltelio.SimLawCase.Recommender.impexp.text_ppo;
 
@@ -55,10 +54,7 @@ public class LXStatsAlgTest {
         assertTrue(json, json.contains("\"拘役\":{\"child\":[{\"itemName\":\"4（含）-6个月\",\"itemValue\":1}],\"itemCount\":1,\"itemName\":\"拘役\"}"));
         assertTrue(json, json.contains("{\"itemName\":\"36（含）-48个月\",\"itemValue\":1}],\"itemCount\":4,\"itemName\":\"有期徒刑\"}"));
 
-        Map<String, FilterBDU> filters = new HashMap<String, FilterBDU>();
-        FilterBDU burglary = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_入户盗窃", true);
-        burglary.setIsnestedfield(true);
-        filters.put("入户盗窃", burglary);
+        Map<String, FilterBDU> filters = EsFixtures.personFilter(QueryType.Term, "meta_人物信息.peopleAttrMap.info_入户盗窃", true);
         json = JSON.toJSONString(new LXStatsAlg().lxFreeSentenceStats(client, CustomQueryBuilder.boolQuery(filters), "盗窃罪"));
         assertEquals("{\"自由刑刑期分类型\":{\"有期徒刑\":{\"child\":[{\"itemName\":\"8（含）-10个月\",\"itemValue\":1},{\"itemName\":\"18（含）-24个月\",\"itemValue\":1}],"
                 + "\"itemCount\":2,\"itemName\":\"有期徒刑\"},\"拘役\":{\"child\":[{\"itemName\":\"4（含）-6个月\",\"itemValue\":1}],\"itemCount\":1,\"itemName\":\"拘役\"}}}", json);
@@ -71,10 +67,7 @@ public class LXStatsAlgTest {
         assertEquals("{\"法律条款\":[{\"itemName\":\"《刑法》第二百三十四条\",\"itemValue\":1}]}",
                 JSON.toJSONString(new LXStatsAlg().lxlawItemStats(client, all(), "故意伤害罪")));
 
-        Map<String, FilterBDU> arrest = new HashMap<String, FilterBDU>();
-        FilterBDU approve = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);
-        approve.setIsnestedfield(true);
-        arrest.put("批准逮捕", approve);
+        Map<String, FilterBDU> arrest = EsFixtures.personFilter(QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);
         assertEquals("{\"法律条款\":[{\"itemName\":\"《刑法》第二百六十四条\",\"itemValue\":4},{\"itemName\":\"《刑法》第六十七条\",\"itemValue\":1}]}",
                 JSON.toJSONString(new LXStatsAlg().lxlawItemStats_ppo(arrest)));
         assertEquals("{\"法律条款\":[{\"itemName\":\"《刑法》第二百六十四条\",\"itemValue\":2},{\"itemName\":\"《刑法》第七十二条\",\"itemValue\":1}]}",

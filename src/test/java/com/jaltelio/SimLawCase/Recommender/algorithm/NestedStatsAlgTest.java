@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSON;
 import com.jaltelio.SimLawCase.Recommender.EsFixtures;
 import com.jaltelio.SimLawCase.Recommender.common.SimCaseConfig;
 import com.jaltelio.SimLawCase.Recommender.domain.FilterBDU;
-import com.jaltelio.SimLawCase.Recommender.domain.FilterType;
 import com.jaltelio.SimLawCase.Recommender.domain.QueryType;
 
 import java.util.HashMap;
@@ -28,10 +27,7 @@ public class NestedStatsAlgTest {
 
     @Test
     public void personStatisticsCountOnlyThePersonsTheFiltersName() throws Exception {
-        Map<String, FilterBDU> filters = new HashMap<String, FilterBDU>();
-        FilterBDU burglary = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_入户盗窃", true);
-        burglary.setIsnestedfield(true);
-        filters.put("入户盗窃", burglary);
+        Map<String, FilterBDU> filters = EsFixtures.personFilter(QueryType.Term, "meta_人物信息.peopleAttrMap.info_入户盗窃", true);
         String json = JSON.toJSONString(new NestedStatsAlg().FieldStats(client, CustomQueryBuilder.boolQuery(filters)));
         assertTrue(json, json.contains("\"判罚类型\":[{\"itemName\":\"有期徒刑\",\"itemValue\":2},{\"itemName\":\"拘役\",\"itemValue\":1}]"));
         assertTrue(json, json.contains("\"入户盗窃\":[{\"itemName\":\"是\",\"itemValue\":3}]"));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.jaltelio.SimLawCase.Recommender.EsFixtures;
 import com.jaltelio.SimLawCase.Recommender.MysqlFixtures;
 import com.jaltelio.SimLawCase.Recommender.common.SimCaseConfig;
-import com.jaltelio.SimLawCase.Recommender.domain.FilterBDU;
-import com.jaltelio.SimLawCase.Recommender.domain.FilterType;
 import com.jaltelio.SimLawCase.Recommender.domain.QueryType;
 
 import java.util.HashMap;
@@ -126,11 +124,8 @@ public class ProgramsTest {
         EsFixtures.load(SimCaseConfig.PPOIndexName);
         assertEquals("[[itemName=嫌疑人数量,itemValue=1], [itemName=案件数,itemValue=1]]", EsFixtures.printed(() -> text_ppo.main(NONE)));
 
-        Map<String, FilterBDU> input = new HashMap<String, FilterBDU>();
-        FilterBDU approve = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);
-        approve.setIsnestedfield(true);
-        input.put("批准逮捕", approve);
-        Map<String, Object> after = new text_ppo().AfterCatchAlg(input);
+        Map<String, Object> after = new text_ppo().AfterCatchAlg(
+                EsFixtures.personFilter(QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true));
         assertEquals("[[itemName=嫌疑人数量,itemValue=1], [itemName=案件数,itemValue=1]]", after.get("拘役").toString());
         assertEquals("[[itemName=嫌疑人数量,itemValue=0], [itemName=案件数,itemValue=0]]", after.get("无罪").toString());
         assertEquals("[[itemName=嫌疑人数量,itemValue=1], [itemName=案件数,itemValue=1]]", after.get("附加刑").toString());
