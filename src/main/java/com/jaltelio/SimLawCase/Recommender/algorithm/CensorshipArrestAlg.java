@@ -530,8 +530,8 @@ public class CensorshipArrestAlg {
             input.put("建议逮捕" + random + random, bb);
 
             input.put("文书类型" + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "撤案函", true));
-            input.put("文书类型" + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "不起诉决定书", true));
-            input.put("文书类型" + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "（不）捕申诉案件审查意见书", true));
+            input.put("文书类型" + random + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "不起诉决定书", true));
+            input.put("文书类型" + random + random + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "（不）捕申诉案件审查意见书", true));
 
             FilterBDU bb2;//撤销原**决定
             bb2 = new FilterBDU(FilterType.MustNot, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议撤销原逮捕决定", true);
@@ -549,11 +549,11 @@ public class CensorshipArrestAlg {
             input.put("建议不逮捕" + random + random, bb);
 
             input.put("文书类型" + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "不捕复议案件审查意见书", true));
-            input.put("文书类型" + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "复核案件审查意见书", true));
-            input.put("文书类型" + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "不捕申诉审查意见书", true));
+            input.put("文书类型" + random + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "复核案件审查意见书", true));
+            input.put("文书类型" + random + random + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "不捕申诉审查意见书", true));
 
             FilterBDU bb5;//不捕后判处有期徒刑以上刑
-            bb5 = new FilterBDU(FilterType.MustNot, QueryType.Term, "meta_人物信息.peopleAttrMap.有期徒刑以上刑罚", true);
+            bb5 = new FilterBDU(FilterType.MustNot, QueryType.Term, "meta_人物信息.peopleAttrMap.info_有期徒刑以上刑", true);
             bb5.setIsnestedfield(true);
             input.put("有期徒刑以上刑罚" + random, bb5);
 
@@ -819,7 +819,7 @@ public class CensorshipArrestAlg {
         FilterBDU bb;
         bb = new FilterBDU( FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);//是否建议批准逮捕为是
         bb.setIsnestedfield(true);
-        input_map.put("建议逮捕" + random + random, bb);
+        input.put("建议逮捕" + random + random, bb);
         return riskAlg(input,extra);
     }
 
@@ -831,7 +831,7 @@ public class CensorshipArrestAlg {
         FilterBDU bb;
         bb = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);//是否建议批准逮捕为是
         bb.setIsnestedfield(true);
-        input_map.put("建议逮捕" + random + random, bb);
+        input.put("建议逮捕" + random + random, bb);
         return riskAlg(input,extra);
     }
 
@@ -843,7 +843,7 @@ public class CensorshipArrestAlg {
         FilterBDU bb;
         bb = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);//是否建议批准逮捕为是
         bb.setIsnestedfield(true);
-        input_map.put("建议逮捕" + random + random, bb);
+        input.put("建议逮捕" + random + random, bb);
         return riskAlg(input,extra);
     }
 
@@ -859,7 +859,7 @@ public class CensorshipArrestAlg {
         FilterBDU bb;
         bb = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);//是否建议批准逮捕为是
         bb.setIsnestedfield(true);
-        input_map.put("建议逮捕" + random + random, bb);
+        input.put("建议逮捕" + random + random, bb);
         return riskAlg(input,extra);
     }
 
@@ -875,7 +875,7 @@ public class CensorshipArrestAlg {
         FilterBDU bb;
         bb = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);//是否建议批准逮捕为是
         bb.setIsnestedfield(true);
-        input_map.put("建议逮捕" + random + random, bb);
+        input.put("建议逮捕" + random + random, bb);
         return riskAlg(input,extra);
     }
 
@@ -891,7 +891,7 @@ public class CensorshipArrestAlg {
         FilterBDU bb;
         bb = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);//是否建议批准逮捕为是
         bb.setIsnestedfield(true);
-        input_map.put("建议逮捕" + random + random, bb);
+        input.put("建议逮捕" + random + random, bb);
         return riskAlg(input,extra);
     }
 
@@ -923,7 +923,7 @@ public class CensorshipArrestAlg {
         FilterBDU bb;
         bb = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);//是否建议批准逮捕为是
         bb.setIsnestedfield(true);
-        input_map.put("建议逮捕" + random + random, bb);
+        input.put("建议逮捕" + random + random, bb);
         return riskAlg(input,extra);
     }
 
@@ -974,7 +974,7 @@ public class CensorshipArrestAlg {
             FilterBDU bb;
             bb = new FilterBDU(FilterType.Must, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议不批准逮捕", true);//是否建议不批准逮捕为是
             bb.setIsnestedfield(true);
-            input_map.put("建议不逮捕" + random + random, bb);
+            input.put("建议不逮捕" + random + random, bb);
         FilterBDU bb1;//撤销原不逮捕申诉决定
         bb1 = new FilterBDU(filterType, QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议撤销原不逮捕决定", true);
         bb1.setIsnestedfield(true);

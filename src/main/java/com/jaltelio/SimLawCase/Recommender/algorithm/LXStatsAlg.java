@@ -749,7 +749,7 @@ public class LXStatsAlg {
         //组织aggregation
         AggregationBuilder aggregation = GetArrestlawItemAggregation(client, q);
         SearchRequestBuilder searchRequestBuilder = client.prepareSearch(
-                SimCaseConfig.PPOIndexName).addAggregation(aggregation).setSize(0);
+                SimCaseConfig.PPOIndexName).setTypes(types).addAggregation(aggregation).setSize(0);
         response = searchRequestBuilder.execute().actionGet();
         logger.info(searchRequestBuilder.toString());
         Filters agg = response.getAggregations().get("agg");

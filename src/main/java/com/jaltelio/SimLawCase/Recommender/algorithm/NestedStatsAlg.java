@@ -236,7 +236,7 @@ public class NestedStatsAlg {
 					if(info_points.length>1) {
 						StatLevelRetBDU filter = new StatLevelRetBDU();
 						filter.setItemName(bdu.getAliasName());
-						filter.setItemCount(docCount);
+						filter.setItemCount(entry.getDocCount());
 						Aggregations parentagg = entry.getAggregations();
 						terms = (Terms) parentagg.get(info_points[0]);
 						GetAggLevelInfo(terms, filter);

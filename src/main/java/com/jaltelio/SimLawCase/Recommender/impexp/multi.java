@@ -30,7 +30,7 @@ public class multi {
         multiMatchQuery.field("meta_关键词");
         ClientHelper.getInstance().getClient();
         System.out.println(boolQueryBuilder);
-        SearchResponse response = ClientHelper.getInstance().getClient().prepareSearch("es_fdlawcase").setQuery(boolQueryBuilder).execute().actionGet();
+        SearchResponse response = ClientHelper.getInstance().getClient().prepareSearch("es_fdlawcase").setQuery(boolQueryBuilder).addHighlightedField("meta_法院名称").addHighlightedField("section_理由").execute().actionGet();
         SearchHits hits =response.getHits();
         int cnt=0;
         for (SearchHit it : hits) {

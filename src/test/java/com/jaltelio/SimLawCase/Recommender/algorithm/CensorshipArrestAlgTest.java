@@ -39,9 +39,32 @@ public class CensorshipArrestAlgTest {
         Map<String, Object> noArrest = new CensorshipArrestAlg().getArrestRatio(new HashMap<String, FilterBDU>());
         assertEquals(0.0f, noArrest.get("逮捕系数"));
         assertEquals("不逮捕", noArrest.get("是否逮捕"));
-        assertEquals("[[itemName=社会危险性较小,itemValue=2], [itemName=可能判处徒刑以上刑罚,itemValue=1], [itemName=复议后认为有逮捕必要,itemValue=1]]",
-                noArrest.get("理由").toString());
-        assertEquals(7, ((java.util.Set<?>) noArrest.get("风险提示")).size());
+        // reasons only from review cases (not 复议, 复核 or 申诉); risks only of cases with an arrested suspect
+        String reasons = "[[itemName=可能判处徒刑以上刑罚,itemValue=1], [itemName=社会危险性较小,itemValue=1]]";
+        assertEquals(reasons, noArrest.get("理由").toString());
+        assertEquals("[[itemName=不捕后复议变更,itemValue=1], [itemName=可能判处拘役,itemValue=1], [itemName=捕后不起诉,itemValue=1], "
+                + "[itemName=有串供可能,itemValue=1], [itemName=未成年人,itemValue=1]]", noArrest.get("风险提示").toString());
+
+        // a suspect not arrested and later sentenced to imprisonment gives no reason for not arresting
+        EsFixtures.client().prepareIndex(SimCaseConfig.PPOIndexName, "盗窃罪", "P7").setRefresh(true).setSource("{\"审查逮捕意见书\":true,"
+                + "\"meta_人物信息\":[{\"peopleAttrMap\":{\"info_建议不批准逮捕\":true,\"info_有期徒刑以上刑\":true,\"info_理由\":\"犯罪情节较轻\"}}]}").get();
+        try {
+            assertEquals(reasons, new CensorshipArrestAlg().getArrestRatio(new HashMap<String, FilterBDU>()).get("理由").toString());
+        } finally {
+            EsFixtures.client().prepareDelete(SimCaseConfig.PPOIndexName, "盗窃罪", "P7").setRefresh(true).get();
+        }
+
+        // three more arrested suspects like the one of the non-prosecution case P3: arrest, without P3's reason
+        String suspect = "{\"peopleAttrMap\":{\"info_建议批准逮捕\":true,\"info_理由\":\"有证据证明有犯罪事实\",\"info_风险提示\":\"捕后不起诉\"}}";
+        EsFixtures.client().prepareIndex(SimCaseConfig.PPOIndexName, "盗窃罪", "P8").setRefresh(true)
+                .setSource("{\"meta_人物信息\":[" + suspect + "," + suspect + "," + suspect + "]}").get();
+        try {
+            Map<String, Object> afterNonProsecution = new CensorshipArrestAlg().getArrestRatio(riskOf("捕后不起诉"));
+            assertEquals("逮捕", afterNonProsecution.get("是否逮捕"));
+            assertEquals("[[itemName=有证据证明有犯罪事实,itemValue=1]]", afterNonProsecution.get("理由").toString());
+        } finally {
+            EsFixtures.client().prepareDelete(SimCaseConfig.PPOIndexName, "盗窃罪", "P8").setRefresh(true).get();
+        }
     }
 
     @Test

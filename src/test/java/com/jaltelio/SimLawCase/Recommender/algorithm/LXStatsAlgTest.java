@@ -70,6 +70,7 @@ public class LXStatsAlgTest {
         Map<String, FilterBDU> arrest = EsFixtures.personFilter(QueryType.Term, "meta_人物信息.peopleAttrMap.info_建议批准逮捕", true);
         assertEquals("{\"法律条款\":[{\"itemName\":\"《刑法》第二百六十四条\",\"itemValue\":4},{\"itemName\":\"《刑法》第六十七条\",\"itemValue\":1}]}",
                 JSON.toJSONString(new LXStatsAlg().lxlawItemStats_ppo(arrest)));
+        assertEquals("{\"法律条款\":[]}", JSON.toJSONString(new LXStatsAlg().lxlawItemStats_ppo(arrest, "故意伤害罪")));
         assertEquals("{\"法律条款\":[{\"itemName\":\"《刑法》第二百六十四条\",\"itemValue\":2},{\"itemName\":\"《刑法》第七十二条\",\"itemValue\":1}]}",
                 JSON.toJSONString(new text_ppo().laws(arrest)));
     }

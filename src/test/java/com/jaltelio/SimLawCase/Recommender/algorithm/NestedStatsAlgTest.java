@@ -37,6 +37,11 @@ public class NestedStatsAlgTest {
         assertTrue(json, json.contains("\"罚金概况\":[{\"itemName\":\"min\",\"itemValue\":\"1000\"},{\"itemName\":\"max\",\"itemValue\":\"6000\"},{\"itemName\":\"avg\",\"itemValue\":\"3000\"}]"));
         assertTrue(json, json.contains("{\"itemName\":\"max\",\"itemValue\":\"3\"}"));
         assertTrue(json, json.contains("\"刑期百分位\":[{\"itemName\":\"25(%)\""));
+        // the two-level item counts the 3 persons whatever order the items are read in
+        for (int call = 0; call < 5; call++) {
+            json = JSON.toJSONString(new NestedStatsAlg().FieldStats(client, CustomQueryBuilder.boolQuery(filters)));
+            assertTrue(json, json.contains("\"itemCount\":3,\"itemName\":\"判罚类型及罚金\""));
+        }
     }
 
     @Test

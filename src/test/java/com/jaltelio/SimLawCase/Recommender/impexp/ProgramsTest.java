@@ -88,13 +88,20 @@ public class ProgramsTest {
         EsFixtures.load(SimCaseConfig.IndexName);
         String printed = EsFixtures.printed(() -> multi.main(NONE));
         assertTrue(printed, printed.contains("1\t1\t被告人盗窃他人机动车，数额巨大。\n1\t1\t"));
+        assertTrue(printed, printed.contains("\t\n\r被告人盗窃他人<em>机动车</em>，数额巨大。\n"));
     }
 
     @Test
-    public void signifcantAsksForSignificantFines() throws Exception {
-        EsFixtures.load(SimCaseConfig.IndexName);
-        // against the whole index as background, no fine stands out
-        assertEquals("", EsFixtures.printed(() -> signifcant.main(NONE)));
+    public void signifcantPrintsTheFineOfMostCases() throws Exception {
+        EsFixtures.drop(SimCaseConfig.IndexName);
+        BulkRequestBuilder bulk = client.prepareBulk().setRefresh(true);
+        for (int fine : new int[]{3000, 3000, 3000, 800, 5000}) {
+            bulk.add(client.prepareIndex(SimCaseConfig.IndexName, "盗窃罪").setSource(
+                    "{\"meta_人物信息\":[{\"judgeList\":[{\"judgmentType\":\"有期徒刑\",\"fine\":" + fine + "}]}]}"));
+        }
+        bulk.get();
+        // 3 of the 5 cases, against a background that also holds the nested person and judgment documents
+        assertEquals("key=3000,docCount2=3\n", EsFixtures.printed(() -> signifcant.main(NONE)));
     }
 
     @Test
