@@ -13,11 +13,19 @@ start)
     if ! curl -sf "$ES_URL" >/dev/null; then
         mkdir -p "$ES_HOME/config"
         cp src/main/resources/es/logging.yml "$ES_HOME/config/"
+        # the Groovy scripting module (Maven Central's zip) for the case-level weighting script of SimSearchAlg;
+        # what its policy grants in sun.reflect is granted too under that package's name since Java 9
+        groovy="$ES_HOME/modules/lang-groovy"
+        if [ ! -f "$groovy/plugin-descriptor.properties" ]; then
+            mvn -q -B dependency:unpack -Dartifact=org.elasticsearch.module:lang-groovy:2.4.6:zip \
+                -Dmdep.overWriteReleases=true -DoutputDirectory="$groovy"
+            sed -i '/sun\.reflect/{p;s/sun\.reflect/jdk.internal.reflect/}' "$groovy/plugin-security.policy"
+        fi
         # the server's own jars: the project's runtime class path less the project's other libraries
         mvn -q -B dependency:build-classpath -DincludeScope=runtime -Dmdep.outputFile="$ES_HOME/classpath" \
             -DexcludeArtifactIds=fastjson,aho-corasick-double-array-trie,commons-lang3,slf4j-api,slf4j-simple,mysql-connector-j,protobuf-java
         nohup java -Xms512m -Xmx1g -Des.insecure.allow.root=true -Des.path.home="$ES_HOME" \
-            -Des.network.host=127.0.0.1 -Des.cluster.name="$ES_CLUSTER" \
+            -Des.network.host=127.0.0.1 -Des.cluster.name="$ES_CLUSTER" -Des.script.inline=true \
             -cp "$(cat "$ES_HOME/classpath")" org.elasticsearch.bootstrap.Elasticsearch start \
             >"$ES_HOME/elasticsearch.log" 2>&1 &
         echo $! >"$ES_HOME/elasticsearch.pid"

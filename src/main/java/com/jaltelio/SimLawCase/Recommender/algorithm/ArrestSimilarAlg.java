@@ -377,7 +377,7 @@ public class ArrestSimilarAlg {
         input = new HashMap<>();
         input.putAll(input_map);
         input.put("不捕申诉审查意见书11", new FilterBDU(FilterType.Must, QueryType.Term
-                , "不捕申诉审查意见书", true));
+                , "不捕申诉案件审查意见书", true));
         QueryBuilder builder =CustomQueryBuilder.boolQuery(input);
         Map<String, Object> map = ArrestAlg(builder,args);
         Map<String, Object> map1 = new HashMap<>();

@@ -310,6 +310,9 @@ public class CensorshipArrestAlg {
             Terms additionals = nestedagg.getAggregations().get("附加刑");
             List<Object> result = new ArrayList<>();
             for (Terms.Bucket entry2 : additionals.getBuckets()) {
+                if (entry2.getKeyAsNumber().intValue() != 1) {
+                    continue;//只计独立适用附加刑为是的人
+                }
                 long people = entry2.getDocCount();
                 InternalReverseNested cases1 = entry2.getAggregations().get("AccessoryPunishment");
                 long cases = cases1.getDocCount();
@@ -438,7 +441,7 @@ public class CensorshipArrestAlg {
      * @description：计算逮捕成功的概率
      */
     public Map<String, Object> getArrestRatio(Map<String, FilterBDU> input_map, String... extra) {
-        map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         Map<String, FilterBDU> input = new HashMap<>();
         for (Map.Entry<String, FilterBDU> entry : input_map.entrySet()) {
             FilterBDU filterBDU = new FilterBDU(entry.getValue());
@@ -550,7 +553,7 @@ public class CensorshipArrestAlg {
 
             input.put("文书类型" + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "不捕复议案件审查意见书", true));
             input.put("文书类型" + random + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "复核案件审查意见书", true));
-            input.put("文书类型" + random + random + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "不捕申诉审查意见书", true));
+            input.put("文书类型" + random + random + random, new FilterBDU(FilterType.MustNot, QueryType.Term, "不捕申诉案件审查意见书", true));
 
             FilterBDU bb5;//不捕后判处有期徒刑以上刑
             bb5 = new FilterBDU(FilterType.MustNot, QueryType.Term, "meta_人物信息.peopleAttrMap.info_有期徒刑以上刑", true);

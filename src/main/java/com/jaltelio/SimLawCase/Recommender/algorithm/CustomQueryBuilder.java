@@ -5,6 +5,8 @@ import com.jaltelio.SimLawCase.Recommender.domain.FilterType;
 import com.jaltelio.SimLawCase.Recommender.domain.QueryType;
 import com.jaltelio.SimLawCase.Recommender.domain.RangeBDU;
 
+import java.io.IOException;
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -12,27 +14,39 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.elasticsearch.common.xcontent.XContentBuilder;
 import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 
 /**
- * 由过滤条件组织 bool 查询
+ * 由过滤条件组织 bool 查询；下面三项结果按线程分开，每个线程读到的是它自己最近一次组织的
  */
 public class CustomQueryBuilder {
+
+    private static final ThreadLocal<QueryBuilder> threadPersonFilters = ThreadLocal.withInitial(QueryBuilders::matchAllQuery);
 
     /**
      * 最近一次组织的嵌套字段条件（不含 nested 外层），没有时为 match_all
      */
-    public static QueryBuilder myfilters = QueryBuilders.matchAllQuery();
+    public static final QueryBuilder myfilters = new QueryBuilder() {
+        @Override
+        public XContentBuilder toXContent(XContentBuilder builder, Params params) throws IOException {
+            return threadPersonFilters.get().toXContent(builder, params);
+        }
+
+        @Override
+        protected void doXContent(XContentBuilder builder, Params params) {
+        }
+    };
     /**
      * 最近一次组织的需要高亮的字段
      */
-    public static final List<String> highlightfield = new ArrayList<String>();
+    public static final List<String> highlightfield = perThreadList();
     /**
      * 最近一次组织的 Match 条件的关键词
      */
-    public static final List<String> keywordList = new ArrayList<String>();
+    public static final List<String> keywordList = perThreadList();
 
     public CustomQueryBuilder() {
         super();
@@ -81,7 +95,7 @@ public class CustomQueryBuilder {
             root.must(QueryBuilders.nestedQuery(entry.getKey(), entry.getValue()));
         }
 
-        myfilters = personFilters == null ? QueryBuilders.matchAllQuery() : personFilters;
+        threadPersonFilters.set(personFilters == null ? QueryBuilders.matchAllQuery() : personFilters);
         synchronized (highlightfield) {
             highlightfield.clear();
             highlightfield.addAll(highlights);
@@ -91,6 +105,31 @@ public class CustomQueryBuilder {
             keywordList.addAll(keywords);
         }
         return root;
+    }
+
+    private static List<String> perThreadList() {
+        final ThreadLocal<List<String>> lists = ThreadLocal.withInitial(ArrayList::new);
+        return new AbstractList<String>() {
+            @Override
+            public String get(int index) {
+                return lists.get().get(index);
+            }
+
+            @Override
+            public int size() {
+                return lists.get().size();
+            }
+
+            @Override
+            public void add(int index, String element) {
+                lists.get().add(index, element);
+            }
+
+            @Override
+            public String remove(int index) {
+                return lists.get().remove(index);
+            }
+        };
     }
 
     private static void addClause(BoolQueryBuilder bool, FilterType filterType, QueryBuilder query) {

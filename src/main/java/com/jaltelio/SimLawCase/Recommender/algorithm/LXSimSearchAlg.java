@@ -168,6 +168,7 @@ public class LXSimSearchAlg {
             sortOrder = SortOrder.DESC;
         } else {
             sortOrder = SortOrder.ASC;
+            sortmode = "min";
         }
 
         String flag = sortOrder.toString().equals("desc") ? "_last" : "_first";
@@ -324,6 +325,7 @@ public class LXSimSearchAlg {
             sortOrder = SortOrder.DESC;
         } else {
             sortOrder = SortOrder.ASC;
+            sortmode = "min";
         }
 
         String flag = sortOrder.toString().equals("desc") ? "_last" : "_first";
@@ -673,12 +675,12 @@ public class LXSimSearchAlg {
                             }
                         }
                     }
-                    int first =Integer.valueOf(from);
+                    int first = StringUtils.isEmpty(from) ? Integer.MIN_VALUE : Integer.valueOf(from);
                     int second = 0;
                     if(to!=null) {
-                        second = Integer.valueOf(to);
-                        int actual = (int) cleaned.get(info_point);
-                        if (actual >= first && actual < second) {
+                        second = StringUtils.isEmpty(to) ? Integer.MAX_VALUE : Integer.valueOf(to);
+                        Object actual = cleaned.get(info_point);
+                        if (actual != null && (int) actual >= first && (int) actual < second) {
                             continue;
                         }
                         else {
@@ -691,7 +693,7 @@ public class LXSimSearchAlg {
                 }
                 else if (value.startsWith("[") && value.endsWith("]")) {
                     Object valueObj = value;
-                    if ((List) cleaned.get(info_point) != (List) valueObj) {
+                    if (!valueObj.equals(String.valueOf(cleaned.get(info_point)))) {
                         return 0;
                     }
 
@@ -702,7 +704,7 @@ public class LXSimSearchAlg {
                     if (result instanceof Boolean) {
                         continue;
                     } else {
-                        String resultText = result.toString();
+                        String resultText = result == null ? "" : result.toString();
                         if ("".equals(resultText)) {
                             return 0;
                         } else if (!resultText.equals(value)) {

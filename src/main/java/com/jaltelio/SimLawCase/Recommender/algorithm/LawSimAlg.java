@@ -229,7 +229,7 @@ public class LawSimAlg {
         filtersList2.put("section_标题",new FilterBDU(FilterType.Probably, QueryType.Match, "section_标题", "离婚","bbb",6,true));
         filtersList2.put("section_落款",new FilterBDU(FilterType.Probably, QueryType.Match, "section_落款", "离婚","bbb",17,true));
         filtersList2.put("section_其他",new FilterBDU(FilterType.Probably, QueryType.Match, "section_其他", "离婚","bbb",17,true));
-        filtersList.put("section_判决主文", new FilterBDU(FilterType.Probably, QueryType.Match, "section_判决主文", "离婚","bbb",15,true));
+        filtersList2.put("section_判决主文", new FilterBDU(FilterType.Probably, QueryType.Match, "section_判决主文", "离婚","bbb",15,true));
         filtersList2.put("section_事实构成",new FilterBDU(FilterType.Probably, QueryType.Match, "section_事实构成", "离婚","bbb",10,true));
         filtersList2.put("section_案情简要 ",new FilterBDU(FilterType.Probably, QueryType.Match, "section_案情简要", "离婚","bbb",9,true));
         filtersList2.put("section_相关法条",new FilterBDU(FilterType.Probably, QueryType.Match, "section_相关法条", "离婚","bbb",6,true));

@@ -366,6 +366,8 @@ public class NestedStatsAlg {
 			return DateHistogramInterval.MONTH;
 		else if(dateName.equals("Year"))
 			return DateHistogramInterval.YEAR;
+		else if(dateName.equals("Day"))
+			return DateHistogramInterval.DAY;
 		else
 			return null;
 	}

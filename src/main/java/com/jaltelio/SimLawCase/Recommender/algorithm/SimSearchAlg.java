@@ -174,7 +174,7 @@ public class SimSearchAlg {
         funcScoreQuery.scoreMode("first");
         funcScoreQuery.boostMode("multiply");
         funcScoreQuery.add(scriptBuilder);
-        return builder;
+        return funcScoreQuery;
     }
 
     private SearchResponse GetQueryObject(Client client, QueryBuilder builder,int pageSize,int pageNo, String... types) throws IOException {

@@ -62,8 +62,8 @@ public class StatsAlg {
             return aggregation;
         }catch (Exception ex){
             logger.error(ex.getMessage());
+            throw ex;
         }
-        return null;
     }
 
     private void buildAggregation(AggregationBuilder aggregation,StatsBDU bdu){
@@ -170,6 +170,7 @@ public class StatsAlg {
             logger.info(response.toString());
         } catch (Exception ex) {
             logger.error("", ex);
+            throw ex;
         }
         return response;
     }
@@ -188,6 +189,7 @@ public class StatsAlg {
             logger.info(response.toString());
         } catch (Exception ex) {
             logger.error("", ex);
+            throw ex;
         }
         return response;
     }
@@ -513,6 +515,8 @@ public class StatsAlg {
             return  DateHistogramInterval.MONTH;
         }else  if(dateName.equals("Year")){
             return  DateHistogramInterval.YEAR;
+        }else  if(dateName.equals("Day")){
+            return  DateHistogramInterval.DAY;
         }else{
             return  null;
         }

@@ -59,6 +59,7 @@ public class ESAdmin {
 
 
 		writeSearchResponse(response);
+		client.close();
 	}
 
 	public static void deleteIndexByID(String indexName, String type, String documentid) throws IOException {
@@ -159,6 +160,7 @@ public class ESAdmin {
 					System.out.println("Fail to create index!");
 				}
 			}
+			client.close();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 		}
@@ -230,7 +232,7 @@ public class ESAdmin {
 		String id = "TKLkVot6SJu429zpJbFN3g";
 
         //使用XContentBuilder
-		UpdateRequest request = new UpdateRequest("", "", id)
+		UpdateRequest request = new UpdateRequest(indexName, tableName, id)
                 .doc(XContentFactory.jsonBuilder()
                         .startObject()
                         .field("name", "liw")
@@ -240,7 +242,8 @@ public class ESAdmin {
         UpdateResponse aa = client.update(request).actionGet();
         aa.isCreated();
 
-		client.prepareUpdate("","",id).setDoc("age","18").execute().actionGet();
+		client.prepareUpdate(indexName,tableName,id).setDoc("age","18").execute().actionGet();
+		client.close();
 
 	}
 

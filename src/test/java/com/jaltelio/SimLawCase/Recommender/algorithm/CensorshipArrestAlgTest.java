@@ -37,7 +37,8 @@ public class CensorshipArrestAlgTest {
         assertEquals("[]", arrest.get("风险提示").toString());
 
         Map<String, Object> noArrest = new CensorshipArrestAlg().getArrestRatio(new HashMap<String, FilterBDU>());
-        assertEquals(0.0f, noArrest.get("逮捕系数"));
+        // of the 4 suspects reviewed, P6's one, whose non-arrest an appeal revoked, counts: 1 / 4
+        assertEquals(25.0f, noArrest.get("逮捕系数"));
         assertEquals("不逮捕", noArrest.get("是否逮捕"));
         // reasons only from review cases (not 复议, 复核 or 申诉); risks only of cases with an arrested suspect
         String reasons = "[[itemName=可能判处徒刑以上刑罚,itemValue=1], [itemName=社会危险性较小,itemValue=1]]";
@@ -64,6 +65,20 @@ public class CensorshipArrestAlgTest {
             assertEquals("[[itemName=有证据证明有犯罪事实,itemValue=1]]", afterNonProsecution.get("理由").toString());
         } finally {
             EsFixtures.client().prepareDelete(SimCaseConfig.PPOIndexName, "盗窃罪", "P8").setRefresh(true).get();
+        }
+    }
+
+    @Test
+    public void accessoryPenaltyCountsOnlyThePersonsGivenOne() {
+        // with P2's suspect, two persons are given an accessory penalty and one is not
+        String persons = "{\"peopleAttrMap\":{\"info_独立适用附加刑\":true}},{\"peopleAttrMap\":{\"info_独立适用附加刑\":false}}";
+        EsFixtures.client().prepareIndex(SimCaseConfig.PPOIndexName, "盗窃罪", "P9").setRefresh(true)
+                .setSource("{\"判决书\":true,\"meta_人物信息\":[" + persons + "]}").get();
+        try {
+            assertEquals("[[itemName=嫌疑人数量,itemValue=2], [itemName=案件数,itemValue=2]]",
+                    new CensorshipArrestAlg().AfterCatchAlg(new HashMap<String, FilterBDU>()).get("附加刑").toString());
+        } finally {
+            EsFixtures.client().prepareDelete(SimCaseConfig.PPOIndexName, "盗窃罪", "P9").setRefresh(true).get();
         }
     }
 

@@ -51,7 +51,7 @@ public class CustomQueryBuilderTest {
     }
 
     @Test
-    public void filterQueryCombinesPlainGroupedAndNestedFilters() {
+    public void filterQueryCombinesPlainGroupedAndNestedFilters() throws Exception {
         Map<String, FilterBDU> filters = new HashMap<String, FilterBDU>();
         filters.put("省", new FilterBDU(FilterType.Must, QueryType.Term, "meta_法院_省", "安徽省"));
         filters.put("级别1", new FilterBDU(FilterType.Probably, QueryType.Term, "meta_级别", "公报案例", "级别"));
@@ -60,6 +60,10 @@ public class CustomQueryBuilderTest {
         filters.put("理由", new FilterBDU(FilterType.Must, QueryType.Match, "section_理由", "入户", null, 3, true));
 
         assertEquals("C1", ids(filters));
+        // what another thread builds meanwhile is its own
+        Thread other = new Thread(() -> CustomQueryBuilder.boolQuery(new HashMap<String, FilterBDU>()));
+        other.start();
+        other.join();
         assertEquals(Arrays.asList("section_理由"), CustomQueryBuilder.highlightfield);
         assertEquals(Arrays.asList("入户"), CustomQueryBuilder.keywordList);
         assertTrue(CustomQueryBuilder.myfilters.toString().contains("meta_人物信息.peopleAttrMap.info_自首"));

@@ -49,6 +49,9 @@ public class LXSimSearchAlgTest {
         SortDBU byFine = new SortDBU("meta_人物信息.peopleAttrMap.fine", "desc", true);
         assertEquals("[L2, L1, L3]", values(alg.GetLawSimResult(client, all, 10, 1, byFine), "caseId").toString());
         assertEquals("[L2, L1]", values(alg.GetLawSimResult(client, all, 10, 1, byFine, "盗窃罪"), "caseId").toString());
+        // ascending, by the smallest fine: L2 1000, L1 2000
+        assertEquals("[L2, L1]", values(alg.GetLawSimResult(client, all, 10, 1,
+                new SortDBU("meta_人物信息.peopleAttrMap.fine", "asc", true), "盗窃罪"), "caseId").toString());
 
         Map<String, FilterBDU> filters = EsFixtures.personFilter(QueryType.Term, "meta_人物信息.peopleAttrMap.info_入户盗窃", false);
         assertEquals(1L, alg.GetLawSimResult(client, CustomQueryBuilder.boolQuery(filters), 10, 1, "盗窃罪").get("totalcount"));
@@ -69,6 +72,9 @@ public class LXSimSearchAlgTest {
                 new SortDBU("meta_落款日期_审查逮捕意见书", "desc")), "meta_案号_起诉书").toString());
         assertEquals(3L, alg.GetArrestLawSimResult(client, query, 10, 1).get("totalcount"));
         assertEquals(3, values(alg.GetArrestLawSimResult(client, query, 10, 1, condition, "盗窃罪"), "meta_嫌疑人姓名").size());
+        // ascending, by the youngest suspect: P1 17, P3 25, P2 45
+        assertEquals("[P1, P3, P2]", values(alg.GetArrestLawSimResult(client, query, 10, 1,
+                new SortDBU("meta_人物信息.peopleAttrMap.info_年龄", "asc", true), condition, "盗窃罪"), "caseId").toString());
     }
 
     @Test
@@ -86,5 +92,15 @@ public class LXSimSearchAlgTest {
         assertEquals(1, LXSimSearchAlg.getMan(person, Arrays.asList("情节: 如实供述: false")));
         // keys of three parts are read by their first two
         assertEquals(1, LXSimSearchAlg.getMan(person, Arrays.asList("情节: 判罚: 拘役")));
+        // a range open at one end
+        assertEquals(1, LXSimSearchAlg.getMan(person, Arrays.asList("情节: 年龄: [大于18)", "情节: 年龄: [小于40)")));
+        assertEquals(0, LXSimSearchAlg.getMan(person, Arrays.asList("情节: 年龄: [小于18)")));
+        // a list is compared whole
+        person.put("info_风险", Arrays.asList("有逃跑可能", "有再犯可能"));
+        assertEquals(1, LXSimSearchAlg.getMan(person, Arrays.asList("情节: 风险: [有逃跑可能, 有再犯可能]")));
+        assertEquals(0, LXSimSearchAlg.getMan(person, Arrays.asList("情节: 风险: [有逃跑可能]")));
+        // an attribute the person lacks is not met
+        assertEquals(0, LXSimSearchAlg.getMan(person, Arrays.asList("情节: 前科: 有")));
+        assertEquals(0, LXSimSearchAlg.getMan(person, Arrays.asList("情节: 前科: [1~5)")));
     }
 }

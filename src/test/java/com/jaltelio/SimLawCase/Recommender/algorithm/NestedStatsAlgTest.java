@@ -9,6 +9,11 @@ import com.jaltelio.SimLawCase.Recommender.common.SimCaseConfig;
 import com.jaltelio.SimLawCase.Recommender.domain.FilterBDU;
 import com.jaltelio.SimLawCase.Recommender.domain.QueryType;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +46,23 @@ public class NestedStatsAlgTest {
         for (int call = 0; call < 5; call++) {
             json = JSON.toJSONString(new NestedStatsAlg().FieldStats(client, CustomQueryBuilder.boolQuery(filters)));
             assertTrue(json, json.contains("\"itemCount\":3,\"itemName\":\"判罚类型及罚金\""));
+        }
+    }
+
+    @Test
+    public void aDayHistogramItemOfThePersonStatsFile() throws Exception {
+        Path lxstats = Paths.get("data/lxstats");
+        byte[] original = Files.readAllBytes(lxstats);
+        client.prepareIndex(SimCaseConfig.LXIndexName, "盗窃罪", "L9").setRefresh(true)
+                .setSource("{\"meta_人物信息\":[{\"peopleAttrMap\":[{\"info_到案日期\":\"2017-05-02\"}]}]}").get();
+        try {
+            Files.write(lxstats, "盗窃罪#到案日#meta_人物信息.peopleAttrMap.info_到案日期#HDate#Day##\n".getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.APPEND);
+            String json = JSON.toJSONString(new NestedStatsAlg().FieldStats(client, CustomQueryBuilder.boolQuery(new HashMap<String, FilterBDU>())));
+            assertTrue(json, json.contains("\"到案日\":[{\"itemName\":\"2017-05-02\",\"itemValue\":1}]"));
+        } finally {
+            Files.write(lxstats, original);
+            client.prepareDelete(SimCaseConfig.LXIndexName, "盗窃罪", "L9").setRefresh(true).get();
         }
     }
 

@@ -67,6 +67,26 @@ public class SimSearchAlgTest {
     }
 
     @Test
+    public void aHigherCaseLevelRanksFirstAmongEquallyRelevantCases() throws Exception {
+        // the same text on one shard scores the same: the level decides, though the higher one is indexed second
+        String[][] cases = {{"W1", "院级精品"}, {"W2", "公报案例"}};
+        for (String[] c : cases) {
+            client.prepareIndex(SimCaseConfig.IndexName, "离婚纠纷", c[0]).setRouting("W").setRefresh(true)
+                    .setSource("caseId", c[0], "meta_级别", c[1], "section_理由", "财产分割协议有效").get();
+        }
+        try {
+            Map<String, FilterBDU> filters = new HashMap<String, FilterBDU>();
+            filters.put("理由", new FilterBDU(FilterType.Must, QueryType.Match, "section_理由", "财产分割协议"));
+            List<Map<String, Object>> hits = detail(new SimSearchAlg().GetLawSimResult(client, CustomQueryBuilder.boolQuery(filters), 10, 1));
+            assertEquals("W2", hits.get(0).get("caseId"));
+        } finally {
+            for (String[] c : cases) {
+                client.prepareDelete(SimCaseConfig.IndexName, "离婚纠纷", c[0]).setRouting("W").setRefresh(true).get();
+            }
+        }
+    }
+
+    @Test
     public void arrestSearchReadsTheProcuratorateIndex() throws Exception {
         Map<String, FilterBDU> filters = new HashMap<String, FilterBDU>();
         filters.put("理由", new FilterBDU(FilterType.Must, QueryType.Match, "section_理由", "逃跑"));

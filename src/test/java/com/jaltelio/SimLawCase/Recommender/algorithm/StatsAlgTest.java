@@ -13,6 +13,7 @@ import com.jaltelio.SimLawCase.Recommender.domain.QueryType;
 import com.jaltelio.SimLawCase.Recommender.domain.StatsBDU;
 import com.jaltelio.SimLawCase.Recommender.domain.StatsType;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -49,6 +50,12 @@ public class StatsAlgTest {
                 + "{\"child\":[{\"itemCount\":1,\"itemName\":\"蜀山区\"}],\"itemCount\":1,\"itemName\":\"合肥市\"}],\"itemCount\":2,\"itemName\":\"安徽省\"}"));
         assertTrue(json, json.contains("\"itemCount\":1,\"itemName\":\"地域及法院\""));
         assertTrue(json, json.contains("{\"itemName\":\"判罚类型\",\"itemValue\":[{\"itemName\":\"有期徒刑\",\"itemValue\":2},{\"itemName\":\"拘役\",\"itemValue\":1}]}"));
+
+        StatsBDU byDay = new StatsBDU("程序性信息-裁判日期", "meta_落款日期", StatsType.HDate);
+        byDay.setStatsval("Day");
+        json = JSON.toJSONString(new StatsAlg().FieldStats(client, CustomQueryBuilder.boolQuery(filters), new HashSet<StatsBDU>(Arrays.asList(byDay))));
+        assertEquals("{\"程序性信息\":[{\"itemName\":\"裁判日期\",\"itemValue\":[{\"itemName\":\"2016-05-10\",\"itemValue\":1},"
+                + "{\"itemName\":\"2017-03-01\",\"itemValue\":1}]}]}", json);
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltelio.SimLawCase.Recommender.EsFixtures;
 
+import java.util.Map;
+
 import org.junit.Test;
 
 public class ESAdminTest {
@@ -37,6 +39,12 @@ public class ESAdminTest {
         assertEquals("删除成功\n", EsFixtures.printed(() -> ESAdmin.deleteIndexByID(INDEX, "goods", id)));
         assertEquals("删除失败\n", EsFixtures.printed(() -> ESAdmin.deleteIndexByID(INDEX, "goods", id)));
         assertEquals(2, EsFixtures.count(INDEX, "goods"));
+
+        String updated = "TKLkVot6SJu429zpJbFN3g";
+        EsFixtures.client().prepareIndex(INDEX, "goods", updated).setRefresh(true).setSource("name", "wang", "age", "30").get();
+        ESAdmin.updateByQuery(INDEX, "goods");
+        Map<String, Object> doc = EsFixtures.client().prepareGet(INDEX, "goods", updated).get().getSource();
+        assertEquals("liw 18", doc.get("name") + " " + doc.get("age"));
 
         ESAdmin.deleteIndex(INDEX);
         assertFalse(new ESAdmin().isExistsIndex(INDEX));
