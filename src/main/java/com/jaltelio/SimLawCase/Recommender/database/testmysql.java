@@ -205,9 +205,10 @@ public class testmysql {
                 String[] list = data.split("#");
                 info_weights.put(list[0] + "-"+ list[1], Float.parseFloat(list[2]));
             }
-            reader.close();
         } catch (Exception e) {
             System.out.println(e.getMessage());
+        } finally {
+            reader.close();
         }
     }
 }

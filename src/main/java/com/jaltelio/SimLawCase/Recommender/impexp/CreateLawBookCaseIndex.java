@@ -79,6 +79,8 @@ public class CreateLawBookCaseIndex {
                 BulkResponse bulkResponse = bulkRequest.execute().actionGet();
                 if (!bulkResponse.hasFailures()) {
                     System.out.println(documentPath + "/"+ documentId +"全部插入成功");
+                } else {
+                    logger.error(documentId + ":" + bulkResponse.buildFailureMessage());
                 }
                 bulkRequest = null;
                 bulkResponse = null;
@@ -141,6 +143,8 @@ public class CreateLawBookCaseIndex {
             BulkResponse bulkResponse = bulkRequest.execute().actionGet();
             if (!bulkResponse.hasFailures()) {
                 System.out.println("全部插入成功");
+            } else {
+                logger.error(documentId + ":" + bulkResponse.buildFailureMessage());
             }
         }
 

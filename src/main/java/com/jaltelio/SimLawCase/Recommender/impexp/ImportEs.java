@@ -27,7 +27,9 @@ public class ImportEs {
 
     public static void main(String[] args) throws IOException {
 
-        args = new String[]{ "民间借贷纠纷", "/Users/devuser/Documents/", "test.json" };
+        if (args.length < 3) {
+            args = new String[]{ "民间借贷纠纷", "/Users/devuser/Documents/", "test.json" };
+        }
         String cause = args[0];
         String documentPath = args[1];
         String index = args[2];
@@ -72,6 +74,8 @@ public class ImportEs {
                 if (!bulkResponse.hasFailures()) {
                     long endTime = System.currentTimeMillis();
                     System.out.println("[" + (i+1) + "/" + documentIds.length + "]"+ ay + ":" + documentId + "导入成功,"+ "耗时"+ (endTime - beginTime) / 1000 +"秒");
+                } else {
+                    System.out.println(documentId + ":" + bulkResponse.buildFailureMessage());
                 }
                 bulkRequest = null;
                 bulkResponse = null;
@@ -103,12 +107,14 @@ public class ImportEs {
 
                         @Override
                         public void afterBulk(long executionId, BulkRequest request, BulkResponse response) {
-
+                            if (response.hasFailures()) {
+                                System.out.println(response.buildFailureMessage());
+                            }
                         }
 
                         @Override
                         public void afterBulk(long executionId, BulkRequest request, Throwable failure) {
-
+                            System.out.println(failure.getMessage());
                         }
                     })
                     .setBulkActions(10000)
@@ -120,9 +126,15 @@ public class ImportEs {
                 String documentId = documentIds[i];
                 System.out.println("\n" + ay + "开始导入: " + documentId);
                 String originText = "";
-                originText = Utils.readToString(documentPath + documentId);
-                originText = originText.replace("\n", "");
-                JSONArray jsonArray = JSON.parseArray(originText);
+                JSONArray jsonArray;
+                try {
+                    originText = Utils.readToString(documentPath + documentId);
+                    originText = originText.replace("\n", "");
+                    jsonArray = JSON.parseArray(originText);
+                } catch (Exception ex) {
+                    System.out.println(documentId + ":" + ex.getMessage());
+                    continue;
+                }
                 for (int k = 0; k < jsonArray.size(); k++) {
 
                     Map<String,String> map = (Map) jsonArray.get(k);

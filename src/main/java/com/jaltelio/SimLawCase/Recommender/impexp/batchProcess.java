@@ -68,6 +68,8 @@ public class batchProcess {
 				   logger.error("contentString",ex);
 			   }
 			  }
+		   rs.close();
+		   h.deconnSQL();
 		   bulkProcessor.awaitClose(3, TimeUnit.MINUTES);
 		   System.out.println("load succeed!");
 	  }

@@ -42,7 +42,7 @@ public class group
 	public static void multiQuery(Object text, List<String> fieldNames)
 	{  String fields=fieldNames.toString();
 		System.out.println(fields);
-		multiMatchQuery(text,fields.substring(1,fields.length()-1));
+		multiMatchQuery(text,fieldNames.toArray(new String[0]));
 		System.out.println(fields.substring(1,fields.length()-1));
 	}
 }

@@ -104,6 +104,8 @@ public class scroll {
 		BulkResponse bulkResponse = bulkRequest.execute().actionGet();  
 		if (!bulkResponse.hasFailures()) {  
 			System.out.println("全部插入成功");
+		} else {
+			System.out.println(bulkResponse.buildFailureMessage());
 		}
     }
 }

@@ -49,7 +49,7 @@ public class testnestAgg {
         
         // each level is nested as a terms sub-aggregation of the previous one
         for(int i = 0 ; i < info_points.length ; i++) {
-        	AggregationBuilder subagg =  AggregationBuilders.terms(info_points[i]).field(info_points[i]);  
+        	AggregationBuilder subagg =  AggregationBuilders.terms(info_points[i]).size(0).field(info_points[i]);  
         	parent.subAggregation(subagg);
         	parent = subagg;
         }

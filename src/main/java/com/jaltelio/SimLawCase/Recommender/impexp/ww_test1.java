@@ -110,11 +110,11 @@ public class ww_test1 {
                             }
                         }
                     }
-                    int first = Integer.valueOf(from);
+                    int first = StringUtils.isEmpty(from) ? Integer.MIN_VALUE : Integer.valueOf(from);
                     int second = 0;
 
                     if (to != null) {
-                        second = Integer.valueOf(to);
+                        second = StringUtils.isEmpty(to) ? Integer.MAX_VALUE : Integer.valueOf(to);
                         int value1 = (int)map.get(infoPoint);
 
                         if (value1 >= first && value1 < second) {
@@ -129,7 +129,7 @@ public class ww_test1 {
                     List<String> arr1 = (List<String>) map.get(infoPoint);
                     Object listValue = value;
 
-                    if (arr1 != (List<String>) listValue) {
+                    if (!listValue.equals(String.valueOf(arr1))) {
                         return 0;
                     }
 

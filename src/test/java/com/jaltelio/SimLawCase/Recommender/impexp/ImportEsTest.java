@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltelio.SimLawCase.Recommender.EsFixtures;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -34,6 +37,8 @@ public class ImportEsTest {
         Files.write(new File(dir, "b.json").toPath(), "[{\"caseId\":\"J3\",\"meta_案由\":\"民间借贷纠纷\"}]".getBytes(StandardCharsets.UTF_8));
         if (withBrokenFile) {
             Files.write(new File(dir, "c.json").toPath(), "not json".getBytes(StandardCharsets.UTF_8));
+            // the index rejects a field name with a dot
+            Files.write(new File(dir, "e.json").toPath(), "[{\"caseId\":\"J5\",\"meta.x\":1}]".getBytes(StandardCharsets.UTF_8));
         }
         return dir.getPath() + "/";
     }
@@ -53,22 +58,36 @@ public class ImportEsTest {
         String printed = EsFixtures.printed(() -> ImportEs.importJsonDataIntoEs(client, "民间借贷纠纷", path, "import_test"));
         assertEquals("J1 J2 J3", ids("import_test"));
         assertTrue(printed, printed.contains("c.json:"));
+        assertTrue(printed, printed.contains("e.json:failure in bulk execution"));
 
+        // a file listed after the broken one loads too
+        String broken = caseFolder(true);
+        for (int n = 0; n == 0 || Arrays.asList(new File(broken).list()).indexOf("c.json") == new File(broken).list().length - 1; n++) {
+            Files.write(Paths.get(broken, "d" + n + ".json"), "[{\"caseId\":\"J4\"}]".getBytes(StandardCharsets.UTF_8));
+        }
         EsFixtures.drop("bulk_test");
-        ImportEs.bulkJsonDataIntoEs(client, "民间借贷纠纷", caseFolder(false), "bulk_test");
+        ImportEs.bulkJsonDataIntoEs(client, "民间借贷纠纷", broken, "bulk_test");
         // the bulk processor sends its last bulk when it closes, without waiting for the answer
         for (int i = 0; i < 50 && !client.admin().indices().prepareExists("bulk_test").get().isExists(); i++) {
             Thread.sleep(100);
         }
         client.admin().cluster().prepareHealth("bulk_test").setWaitForYellowStatus().get();
-        for (int i = 0; i < 50 && EsFixtures.count("bulk_test", "民间借贷纠纷") < 3; i++) {
+        for (int i = 0; i < 50 && EsFixtures.count("bulk_test", "民间借贷纠纷") < 4; i++) {
             Thread.sleep(100);
         }
-        assertEquals("J1 J2 J3", ids("bulk_test"));
+        assertEquals("J1 J2 J3 J4", ids("bulk_test"));
 
         EsFixtures.drop("divorce_test");
-        CreateLawBookCaseIndex.BulkDivorceIndex(client, "民间借贷纠纷", path, "divorce_test");
+        PrintStream err = System.err;
+        ByteArrayOutputStream logged = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(logged, true, "UTF-8"));
+        try {
+            CreateLawBookCaseIndex.BulkDivorceIndex(client, "民间借贷纠纷", path, "divorce_test");
+        } finally {
+            System.setErr(err);
+        }
         assertEquals("J1 J2 J3", ids("divorce_test"));
+        assertTrue(logged.toString("UTF-8").contains("e.json:failure in bulk execution"));
     }
 
     @Test

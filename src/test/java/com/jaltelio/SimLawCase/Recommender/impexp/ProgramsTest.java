@@ -8,7 +8,9 @@ import com.jaltelio.SimLawCase.Recommender.MysqlFixtures;
 import com.jaltelio.SimLawCase.Recommender.common.SimCaseConfig;
 import com.jaltelio.SimLawCase.Recommender.domain.QueryType;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.elasticsearch.action.bulk.BulkRequestBuilder;
@@ -74,6 +76,12 @@ public class ProgramsTest {
                 org.elasticsearch.index.query.QueryBuilders.termQuery("searchtype", "案由")).get().getHits().getAt(0).getSource();
         assertEquals(9, copy.get("searchweight"));
         assertEquals("{output=[sugtype=案由,sugcontent=盗窃罪], input=盗窃罪}", copy.get("searchcontent_suggest").toString());
+
+        // records the suggest index rejects are reported
+        EsFixtures.drop("mycontext");
+        client.admin().indices().prepareCreate("mycontext").addMapping("linksearch", "searchtype", "type=long").get();
+        printed = EsFixtures.printed(() -> scroll.main(NONE));
+        assertTrue(printed, printed.contains("failure in bulk execution"));
     }
 
     @Test
@@ -117,6 +125,17 @@ public class ProgramsTest {
         String printed = EsFixtures.printed(() -> testnestAgg.main(NONE));
         assertTrue(printed, printed.startsWith("四川省\t6\n成都市\t4\n锦江区\t3\n武侯区\t1\n绵阳市\t2\n涪城区\t2\n"));
         assertTrue(printed, printed.replaceAll("\\s", "").contains("\"区域层级\":{\"child\":[{\"child\":[{\"child\":[{\"itemCount\":3,\"itemName\":\"锦江区\"}"));
+
+        // eleven more cities: every one is in the tree
+        BulkRequestBuilder bulk = client.prepareBulk().setRefresh(true);
+        for (int city = 1; city <= 11; city++) {
+            bulk.add(client.prepareIndex(SimCaseConfig.IndexName, "盗窃罪").setSource("meta_法院_省", "四川省", "meta_法院_市", "市" + city, "meta_法院_区县", "区" + city));
+        }
+        bulk.get();
+        printed = EsFixtures.printed(() -> testnestAgg.main(NONE));
+        for (int city = 1; city <= 11; city++) {
+            assertTrue(printed, printed.contains("\n市" + city + "\t1\n区" + city + "\t1\n"));
+        }
     }
 
     @Test
@@ -147,6 +166,14 @@ public class ProgramsTest {
             assertTrue(printed, printed.contains("嫌疑人姓名：  " + name + "\n"));
         }
         assertTrue(printed, printed.contains("meta_嫌疑人姓名=刘某") && printed.contains("meta_嫌疑人姓名=周某"));
+
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        attributes.put("info_年龄", 30);
+        attributes.put("info_风险", Arrays.asList("有逃跑可能", "有再犯可能"));
+        List<Map<String, Object>> person = Arrays.asList(attributes);
+        assertEquals(1, ww_test1.getMan(person, Arrays.asList("情节: 年龄: [大于18)", "情节: 年龄: [小于40)", "情节: 风险: [有逃跑可能, 有再犯可能]")));
+        assertEquals(0, ww_test1.getMan(person, Arrays.asList("情节: 年龄: [小于18)")));
+        assertEquals(0, ww_test1.getMan(person, Arrays.asList("情节: 风险: [有逃跑可能]")));
     }
 
     @Test
@@ -154,7 +181,7 @@ public class ProgramsTest {
         String printed = EsFixtures.printed(() -> filterscorer.main(NONE)).replaceAll("\\s", "");
         assertTrue(printed, printed.contains("\"common\":{\"meta_法院_省\":{\"query\":\"安徽省\""));
         assertTrue(printed, printed.contains("\"random_score\":{\"seed\":10}"));
-        assertEquals("[110, 111, 112]\n[110, 111, 112]\n1\ntest\t110, 111, 112\n110, 111, 112\n", EsFixtures.printed(() -> group.main(NONE)));
+        assertEquals("[110, 111, 112]\n[110, 111, 112]\n3\ntest\t110\ntest\t111\ntest\t112\n110, 111, 112\n", EsFixtures.printed(() -> group.main(NONE)));
         assertEquals("", EsFixtures.printed(() -> hits.main(NONE)));
         assertEquals("", EsFixtures.printed(() -> moveavg.main(NONE)));
         assertEquals("", EsFixtures.printed(() -> ClusterMgr.main(NONE)));
