@@ -96,14 +96,10 @@ public class CustomQueryBuilder {
         }
 
         threadPersonFilters.set(personFilters == null ? QueryBuilders.matchAllQuery() : personFilters);
-        synchronized (highlightfield) {
-            highlightfield.clear();
-            highlightfield.addAll(highlights);
-        }
-        synchronized (keywordList) {
-            keywordList.clear();
-            keywordList.addAll(keywords);
-        }
+        highlightfield.clear();
+        highlightfield.addAll(highlights);
+        keywordList.clear();
+        keywordList.addAll(keywords);
         return root;
     }
 
