@@ -42,7 +42,7 @@ public class CensorshipArrestAlg {
     List<StatRetBDU> getCountPeople(Map<String, FilterBDU> input_map, String... extra) {
 
         QueryBuilder builder = CustomQueryBuilder.boolQuery(input_map);
-        AggregationBuilder<FiltersAggregationBuilder> aggregation = (AggregationBuilder) AggregationBuilders.filters("agg").filter("filters", builder);
+        AggregationBuilder<FiltersAggregationBuilder> aggregation = AggregationBuilders.filters("agg").filter("filters", builder);
         AggregationBuilder aggnest = AggregationBuilders.nested("nested").path("meta_人物信息.peopleAttrMap");
 
         aggregation.subAggregation(aggnest);
@@ -59,7 +59,7 @@ public class CensorshipArrestAlg {
 
         Filters agg = response.getAggregations().get("agg");
         for (Filters.Bucket entry : agg.getBuckets()) {
-            Nested nestedagg = (Nested) entry.getAggregations().get("nested");
+            Nested nestedagg = entry.getAggregations().get("nested");
             nestedagg.getDocCount();
             Filters agg2 = nestedagg.getAggregations().get("agg2");
             for (Filters.Bucket entry1 : agg2.getBuckets()) {
@@ -225,7 +225,7 @@ public class CensorshipArrestAlg {
         Client client = ClientHelper.getInstance().getClient(); // 获取ES客户端
 
 
-        AggregationBuilder<FiltersAggregationBuilder> aggregation = (AggregationBuilder) AggregationBuilders.filters("agg").filter("filters", builder);
+        AggregationBuilder<FiltersAggregationBuilder> aggregation = AggregationBuilders.filters("agg").filter("filters", builder);
         AggregationBuilder aggnest = AggregationBuilders.nested("nested").path("meta_人物信息.peopleAttrMap");
         aggregation.subAggregation(aggnest);
 
@@ -692,7 +692,7 @@ public class CensorshipArrestAlg {
         QueryBuilder builder = CustomQueryBuilder.boolQuery(input_map);
         Client client = ClientHelper.getInstance().getClient(); // 获取ES客户端
 
-        AggregationBuilder<FiltersAggregationBuilder> aggregation = (AggregationBuilder) AggregationBuilders.filters("agg").filter("filters", builder);
+        AggregationBuilder<FiltersAggregationBuilder> aggregation = AggregationBuilders.filters("agg").filter("filters", builder);
         AggregationBuilder aggnest = AggregationBuilders.nested("nested").path("meta_人物信息.peopleAttrMap");
         aggregation.subAggregation(aggnest);
 
@@ -731,7 +731,7 @@ public class CensorshipArrestAlg {
         QueryBuilder builder = CustomQueryBuilder.boolQuery(input_map);
         Client client = ClientHelper.getInstance().getClient(); // 获取ES客户端
 
-        AggregationBuilder<FiltersAggregationBuilder> aggregation = (AggregationBuilder) AggregationBuilders.filters("agg").filter("filters", builder);
+        AggregationBuilder<FiltersAggregationBuilder> aggregation = AggregationBuilders.filters("agg").filter("filters", builder);
         AggregationBuilder aggnest = AggregationBuilders.nested("nested").path("meta_人物信息.peopleAttrMap");
         aggregation.subAggregation(aggnest);
 

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -660,8 +659,7 @@ public class LXStatsAlg {
         //根据系统参数、查询条件，获得系统统计结果对象
         SearchResponse sr = GetLXStatsObject(client, q);
         Filters agg = sr.getAggregations().get("agg");
-        for (Iterator iterator = agg.getBuckets().iterator(); iterator.hasNext(); ) {
-            Filters.Bucket entry = (Filters.Bucket) iterator.next();
+        for (Filters.Bucket entry : agg.getBuckets()) {
             Nested nestedagg = entry.getAggregations().get("nested");
             Filters agg2 = nestedagg.getAggregations().get("agg2");
             Map<String, Object> retMap = GetLXStatsList(agg2);
@@ -676,8 +674,7 @@ public class LXStatsAlg {
         sr.getHits();
         Filters agg = sr.getAggregations().get("agg");
 
-        for (Iterator iterator = agg.getBuckets().iterator(); iterator.hasNext(); ) {
-            Filters.Bucket entry = (Filters.Bucket) iterator.next();
+        for (Filters.Bucket entry : agg.getBuckets()) {
             Nested nestedagg = entry.getAggregations().get("nested");
             Filters agg2 = nestedagg.getAggregations().get("agg2");
             Map<String, Object> retMap = GetLXStatsList(agg2);
@@ -955,8 +952,7 @@ public class LXStatsAlg {
         //根据系统参数、查询条件，获得系统统计结果对象
         SearchResponse sr = GetLXFreeStatsObject(client, q);
         Filters agg = sr.getAggregations().get("agg");
-        for (Iterator iterator = agg.getBuckets().iterator(); iterator.hasNext(); ) {
-            Filters.Bucket entry = (Filters.Bucket) iterator.next();
+        for (Filters.Bucket entry : agg.getBuckets()) {
             Nested nestedagg = entry.getAggregations().get("nested");
             Filters agg2 = nestedagg.getAggregations().get("agg2");
             Map<String, Object> retMap = GetLXFreeStatsList(agg2);
@@ -980,8 +976,7 @@ public class LXStatsAlg {
         //根据系统参数、查询条件，获得系统统计结果对象
         SearchResponse sr = GetLXFreeStatsObject(client, q, types);
         Filters agg = sr.getAggregations().get("agg");
-        for (Iterator iterator = agg.getBuckets().iterator(); iterator.hasNext(); ) {
-            Filters.Bucket entry = (Filters.Bucket) iterator.next();
+        for (Filters.Bucket entry : agg.getBuckets()) {
             Nested nestedagg = entry.getAggregations().get("nested");
             Filters agg2 = nestedagg.getAggregations().get("agg2");
             Map<String, Object> retMap = GetLXFreeStatsList(agg2);

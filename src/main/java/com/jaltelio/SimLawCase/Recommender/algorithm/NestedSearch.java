@@ -99,12 +99,12 @@ public class NestedSearch {
                 .setSize(0).execute().actionGet();
         Filters agg = response.getAggregations().get("agg");
         for (Filters.Bucket entry : agg.getBuckets()) {
-            Nested nestedagg = (Nested)((Filters.Bucket) entry).getAggregations().get("nested");
+            Nested nestedagg = entry.getAggregations().get("nested");
             System.out.println("agg count:" + nestedagg.getDocCount());
-            Terms name = (Terms) nestedagg.getAggregations().get("judge");
+            Terms name = nestedagg.getAggregations().get("judge");
             for (Terms.Bucket bucket : name.getBuckets()) {
                 System.out.println(bucket.getKey() + "\t" +bucket.getDocCount());
-                Terms range = (Terms)bucket.getAggregations().get("罚金区间统计");
+                Terms range = bucket.getAggregations().get("罚金区间统计");
                 for (Terms.Bucket entry2 : range.getBuckets()) {
                     String finekey = entry2.getKeyAsString();
                     long finevalue = entry2.getDocCount();

@@ -122,36 +122,36 @@ public class NestedStatsAlg {
 		Object obj = bdu.getStatsval();
 		RangeBuilder rangeBuilder =  new RangeBuilder(bdu.getAliasName());
 		if(obj instanceof int[]){
-			int rangeSize = ((int[])(int[])bdu.getStatsval()).length;
+			int rangeSize = ((int[])bdu.getStatsval()).length;
 			for(int rangeNo =0;rangeNo<=rangeSize;rangeNo++){
 				if(rangeNo==0){
-					rangeBuilder.addUnboundedTo(((int[])(int[])bdu.getStatsval())[rangeNo]);
+					rangeBuilder.addUnboundedTo(((int[])bdu.getStatsval())[rangeNo]);
 				}else if(rangeNo == rangeSize){
-					rangeBuilder.addUnboundedFrom(((int[])(int[])bdu.getStatsval())[rangeNo-1]);
+					rangeBuilder.addUnboundedFrom(((int[])bdu.getStatsval())[rangeNo-1]);
 				}else{
-					rangeBuilder.addRange(((int[])(int[])bdu.getStatsval())[rangeNo-1],((int[])(int[])bdu.getStatsval())[rangeNo]);
+					rangeBuilder.addRange(((int[])bdu.getStatsval())[rangeNo-1],((int[])bdu.getStatsval())[rangeNo]);
 				}
 			}
 		}else if(obj instanceof double[]){
-			int rangeSize =((double[])(double[])bdu.getStatsval()).length;
+			int rangeSize =((double[])bdu.getStatsval()).length;
 			for(int rangeNo = 0;rangeNo<=rangeSize;rangeNo++){
 				if(rangeNo==0){
-					rangeBuilder.addUnboundedTo(((double[])(double[])bdu.getStatsval())[rangeNo]);
+					rangeBuilder.addUnboundedTo(((double[])bdu.getStatsval())[rangeNo]);
 				}else if(rangeNo == rangeSize){
-					rangeBuilder.addUnboundedFrom(((double[])(double[])bdu.getStatsval())[rangeNo-1]);
+					rangeBuilder.addUnboundedFrom(((double[])bdu.getStatsval())[rangeNo-1]);
 				}else{
-					rangeBuilder.addRange(((double[])(double[])bdu.getStatsval())[rangeNo-1], ((double[])(double[])bdu.getStatsval())[rangeNo]);
+					rangeBuilder.addRange(((double[])bdu.getStatsval())[rangeNo-1], ((double[])bdu.getStatsval())[rangeNo]);
 				}
 			}
 		}else if(obj instanceof float[]){
-			int rangeSize = ((float[])(float[])bdu.getStatsval()).length;
+			int rangeSize = ((float[])bdu.getStatsval()).length;
 			for(int rangeNo = 0;rangeNo<=rangeSize;rangeNo++){
 				if(rangeNo==0){
-					rangeBuilder.addUnboundedTo(((float[])(float[])bdu.getStatsval())[rangeNo]);
+					rangeBuilder.addUnboundedTo(((float[])bdu.getStatsval())[rangeNo]);
 				}else if(rangeNo == rangeSize){
-					rangeBuilder.addUnboundedFrom(((float[])(float[])bdu.getStatsval())[rangeNo-1]);
+					rangeBuilder.addUnboundedFrom(((float[])bdu.getStatsval())[rangeNo-1]);
 				}else{
-					rangeBuilder.addRange(((float[])(float[])bdu.getStatsval())[rangeNo-1], ((float[])(float[])bdu.getStatsval())[rangeNo]);
+					rangeBuilder.addRange(((float[])bdu.getStatsval())[rangeNo-1], ((float[])bdu.getStatsval())[rangeNo]);
 				}
 			}
 		}
@@ -238,7 +238,7 @@ public class NestedStatsAlg {
 						filter.setItemName(bdu.getAliasName());
 						filter.setItemCount(entry.getDocCount());
 						Aggregations parentagg = entry.getAggregations();
-						terms = (Terms) parentagg.get(info_points[0]);
+						terms = parentagg.get(info_points[0]);
 						GetAggLevelInfo(terms, filter);
 						if(filter.getChild() != null)
 							retMap.put(bdu.getAliasName(), filter);
@@ -393,7 +393,7 @@ public class NestedStatsAlg {
 			Aggregations agg = entry.getAggregations();
 			if(agg.asList().size()>0){ 
 				info_point = agg.asList().get(0).getName();
-				 Terms childterms = (Terms) agg.get(info_point);
+				 Terms childterms = agg.get(info_point);
 				 GetAggLevelInfo(childterms, prov);
 			}
 			listretbdu.add(prov);
@@ -401,7 +401,7 @@ public class NestedStatsAlg {
 		if(listretbdu.size()>0){
 			bdu.setChild(listretbdu);
 			if(bdu.getItemName().indexOf("区域层级")>-1){
-				bdu.setItemCount((long)listretbdu.size());
+				bdu.setItemCount(listretbdu.size());
 			}
 		}
 	}

@@ -29,6 +29,7 @@ import org.elasticsearch.search.aggregations.bucket.filters.Filters;
 import org.elasticsearch.search.aggregations.bucket.histogram.DateHistogramInterval;
 import org.elasticsearch.search.aggregations.bucket.histogram.Histogram;
 import org.elasticsearch.search.aggregations.bucket.nested.Nested;
+import org.elasticsearch.search.aggregations.bucket.range.Range;
 import org.elasticsearch.search.aggregations.bucket.range.RangeBuilder;
 import org.elasticsearch.search.aggregations.bucket.range.date.DateRangeBuilder;
 import org.elasticsearch.search.aggregations.bucket.terms.Terms;
@@ -328,7 +329,7 @@ public class StatsAlg {
                     if(subaggArr[1].equals("Date")) {
                         StatLevelRetBDU filter = new StatLevelRetBDU();
                         filter.setItemName(alias[1]);
-                        org.elasticsearch.search.aggregations.bucket.terms.Terms terms = (org.elasticsearch.search.aggregations.bucket.terms.Terms)aggs.get(bdu.getAliasName());
+                        Terms terms = aggs.get(bdu.getAliasName());
                         List<StatLevelRetBDU> statLevelRetBDUList = new ArrayList<StatLevelRetBDU>();
                         for (Terms.Bucket term : terms.getBuckets()) {
                             StatLevelRetBDU termBDU = new StatLevelRetBDU();
@@ -360,7 +361,7 @@ public class StatsAlg {
                 }else{
                     StatLevelRetBDU filter = new StatLevelRetBDU();
                     filter.setItemName(alias[1]);
-                    org.elasticsearch.search.aggregations.bucket.terms.Terms terms = (org.elasticsearch.search.aggregations.bucket.terms.Terms)aggs.get(bdu.getAliasName());
+                    Terms terms = aggs.get(bdu.getAliasName());
                     GetAggLevelInfo(terms,filter);
                     StatRetBDU bdu2= new StatRetBDU();
                     bdu2.setItemName(alias[1]);
@@ -370,7 +371,7 @@ public class StatsAlg {
                     }
                 }
             }else{
-               org.elasticsearch.search.aggregations.bucket.terms.Terms terms = (org.elasticsearch.search.aggregations.bucket.terms.Terms)aggs.get(bdu.getAliasName());
+               Terms terms = aggs.get(bdu.getAliasName());
                 long docCount=0;
                 for (Terms.Bucket termBucket : terms.getBuckets()) {
                     String key = termBucket.getKeyAsString();
@@ -397,7 +398,7 @@ public class StatsAlg {
             }
         }else if(bdu.getStatstype().equals(StatsType.HDate)){
             statRetBDUs = new ArrayList<StatRetBDU>();
-            org.elasticsearch.search.aggregations.bucket.histogram.Histogram agg0 = (org.elasticsearch.search.aggregations.bucket.histogram.Histogram)aggs.get(bdu.getAliasName());
+            Histogram agg0 = aggs.get(bdu.getAliasName());
             for (Histogram.Bucket dateBucket : agg0.getBuckets()) {
                 DateTime key = (DateTime) dateBucket.getKey();  // Key
                 String keystr =dateBucket.getKeyAsString();
@@ -414,9 +415,9 @@ public class StatsAlg {
             }
         }else if(bdu.getStatstype().equals(StatsType.Range)){
             String key= "";
-            org.elasticsearch.search.aggregations.bucket.range.Range    range = (org.elasticsearch.search.aggregations.bucket.range.Range)aggs.get(bdu.getAliasName());
+            Range    range = aggs.get(bdu.getAliasName());
             statRetBDUs = new ArrayList<StatRetBDU>();
-            for(org.elasticsearch.search.aggregations.bucket.range.Range.Bucket rangeBucket :range.getBuckets()){
+            for(Range.Bucket rangeBucket :range.getBuckets()){
                 key = rangeBucket.getKeyAsString();
                 Number from = (Number)(rangeBucket.getFrom());
                 Number to = (Number)(rangeBucket.getTo());
@@ -437,7 +438,7 @@ public class StatsAlg {
             if(statRetBDUs.size()>0)
                 retMap.get(alias[0]).add(bdu2);
         }else if(bdu.getStatstype().equals(StatsType.Histogram)) {
-            org.elasticsearch.search.aggregations.bucket.histogram.Histogram histogram = (org.elasticsearch.search.aggregations.bucket.histogram.Histogram)aggs.get(bdu.getAliasName());
+            Histogram histogram = aggs.get(bdu.getAliasName());
             for (Histogram.Bucket histBucket : histogram.getBuckets()) {
                 String keyhistogram = histBucket.getKeyAsString();
                 long docCount = histBucket.getDocCount();
@@ -452,7 +453,7 @@ public class StatsAlg {
                 retMap.get(alias[0]).add(bdu2);
             }
         }else if(bdu.getStatstype().equals(StatsType.Percentile)) {
-            Percentiles percentiles = (Percentiles) aggs.get(bdu.getAliasName());
+            Percentiles percentiles = aggs.get(bdu.getAliasName());
              statRetBDUs = new ArrayList<>();
             for(Percentile percentile:percentiles){
                 double percent  =  percentile.getPercent();
@@ -467,7 +468,7 @@ public class StatsAlg {
             }
 
         }else if(bdu.getStatstype().equals(StatsType.StatsDes)){
-            Stats statsDes = (Stats) aggs.get(bdu.getAliasName());
+            Stats statsDes = aggs.get(bdu.getAliasName());
             statRetBDUs = new ArrayList<StatRetBDU>();
             double min = statsDes.getMin();
             double max = statsDes.getMax();
@@ -482,7 +483,7 @@ public class StatsAlg {
                 retMap.get(alias[0]).add(bdu2);
             }
         }else if(bdu.getStatstype().equals(StatsType.ExtentsStats)){
-            ExtendedStats statsDes = (ExtendedStats) aggs.get(bdu.getAliasName());
+            ExtendedStats statsDes = aggs.get(bdu.getAliasName());
             statRetBDUs = new ArrayList<StatRetBDU>();
 
             double min = statsDes.getMin();
@@ -538,16 +539,16 @@ public class StatsAlg {
 
     private  void GetAggLevelInfo(Terms terms,StatLevelRetBDU bdu){
         List<StatLevelRetBDU> listretbdu = new ArrayList<StatLevelRetBDU>();
-        for (org.elasticsearch.search.aggregations.bucket.terms.Terms.Bucket entry : terms.getBuckets()) {
+        for (Terms.Bucket entry : terms.getBuckets()) {
             String key = entry.getKeyAsString();        // bucket key
             long docCount = entry.getDocCount();  // Doc count
             StatLevelRetBDU prov = new StatLevelRetBDU();
             prov.setItemName(key);
             prov.setItemCount(docCount);
-            org.elasticsearch.search.aggregations.Aggregations agg = entry.getAggregations();
+            Aggregations agg = entry.getAggregations();
             if(agg.asList().size()>0) {
                 String info_point = agg.asList().get(0).getName();
-                org.elasticsearch.search.aggregations.bucket.terms.Terms childterms = agg.get(info_point);
+                Terms childterms = agg.get(info_point);
 
                 GetAggLevelInfo(childterms,prov);
 

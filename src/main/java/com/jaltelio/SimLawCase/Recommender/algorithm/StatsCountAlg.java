@@ -19,7 +19,7 @@ public class StatsCountAlg
 	private AggregationBuilder GetAggBuilder(QueryBuilder builder, String fields) throws IOException 
 	{	
 		AggregationBuilder aggregation = 
-			(AggregationBuilder) AggregationBuilders.filters("agg")
+			AggregationBuilders.filters("agg")
 			.filter("filters", builder) ;
 		
 		aggregation.subAggregation(AggregationBuilders.count("valcount").field(fields)) ;
@@ -30,7 +30,7 @@ public class StatsCountAlg
 	private AggregationBuilder GetDistinctAggBuilder(QueryBuilder builder, String fields) throws IOException 
 	{	
 		AggregationBuilder aggregation = 
-			(AggregationBuilder) AggregationBuilders.filters("agg")
+			AggregationBuilders.filters("agg")
 			.filter("filters", builder) ;
 		
 		aggregation.subAggregation(AggregationBuilders.cardinality("distinctvalcount").field(fields)) ;

@@ -29,17 +29,15 @@ public class WordCount {
 				if(relist.size()>1){
 				for(int i= 0;i<relist.size()-1;i++)
 				{
-               String string = new String();
-               string = (relist.get(i).getKey()+"("+relist.get(i).getValue()+")").toString()+"  ";
+               String string = relist.get(i).getKey()+"("+relist.get(i).getValue()+")"+"  ";
                rusult.append(string);
 				}
-				String stringlast=(relist.get(relist.size()-1).getKey()+"("+relist.get(relist.size()-1).getValue()+")").toString();
+				String stringlast=relist.get(relist.size()-1).getKey()+"("+relist.get(relist.size()-1).getValue()+")";
 				rusult.append(stringlast);
 				}
 				else{
 					for(int i=0;i<relist.size();i++){
-						 String string = new String();
-			               string = (relist.get(i).getKey()+"("+relist.get(i).getValue()+")").toString();
+						 String string = relist.get(i).getKey()+"("+relist.get(i).getValue()+")";
 			               rusult.append(string);
 					}
 					

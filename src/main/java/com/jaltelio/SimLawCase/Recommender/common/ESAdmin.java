@@ -51,7 +51,7 @@ public class ESAdmin {
 
 		Client client = ESUtils.getClient();
 		SearchResponse response = client.prepareSearch(indexName)
-				.setTypes((tableName))
+				.setTypes(tableName)
 				.setSearchType(SearchType.DFS_QUERY_AND_FETCH)
 				.setQuery(QueryBuilders.termsQuery("status", true))
 				.setFrom(0).setSize(60).setExplain(true).execute()

@@ -156,14 +156,14 @@ public class Text_ppo1 {
 		    	result.add(new StatRetBDU("案件数",cases1.getDocCount()));
 		     }
 		   
-		     Terms arrest= (Terms) nestedagg.getAggregations().get("逮捕");
+		     Terms arrest= nestedagg.getAggregations().get("逮捕");
 		     List<StatRetBDU> result1 = new ArrayList<StatRetBDU>();
 		     for (Terms.Bucket entry1 : arrest.getBuckets()) {
 		    	 result1.add(new StatRetBDU("嫌疑人数量",entry1.getDocCount()));
 		    	InternalReverseNested cases1=entry1.getAggregations().get("arrest");
 		    	result1.add(new StatRetBDU("案件数",cases1.getDocCount()));
 		     }
-		     Terms noarrest= (Terms) nestedagg.getAggregations().get("不逮捕");
+		     Terms noarrest= nestedagg.getAggregations().get("不逮捕");
 		     List<StatRetBDU> result2 = new ArrayList<StatRetBDU>();
 		     for (Terms.Bucket entry1 : noarrest.getBuckets()) {
 		    	 result2.add(new StatRetBDU("嫌疑人数量",entry1.getDocCount()));
@@ -172,19 +172,19 @@ public class Text_ppo1 {
 		     }
 		     //当list长度为0时，以零返回数据;
 		     if(result.size()==0){
-		    	 result.add(new StatRetBDU("嫌疑人数量",(long) 0));
-		    	 result.add(new StatRetBDU("案件数",(long) 0));
+		    	 result.add(new StatRetBDU("嫌疑人数量",0L));
+		    	 result.add(new StatRetBDU("案件数",0L));
 		    	 
 		     }
 		     //当list长度为0时，以零返回数据;
 		     if(result1.size()==0){
-		    	 result1.add(new StatRetBDU("嫌疑人数量",(long) 0));
-		    	 result1.add(new StatRetBDU("案件数",(long) 0));
+		    	 result1.add(new StatRetBDU("嫌疑人数量",0L));
+		    	 result1.add(new StatRetBDU("案件数",0L));
 		     }
 		     //当list长度为0时，以零返回数据;
 		     if(result2.size()==0){
-		    	 result2.add(new StatRetBDU("嫌疑人数量",(long) 0));
-		    	 result2.add(new StatRetBDU("案件数",(long) 0));
+		    	 result2.add(new StatRetBDU("嫌疑人数量",0L));
+		    	 result2.add(new StatRetBDU("案件数",0L));
 		     }
 		 	 map.put("历史类案", result);
 			 map.put("逮捕", result1);

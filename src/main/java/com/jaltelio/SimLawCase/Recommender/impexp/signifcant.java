@@ -20,7 +20,7 @@ public class signifcant {
 			.get();
 		SignificantTerms terms = sr.getAggregations().get("sign");
 		for (SignificantTerms.Bucket entry1 : terms.getBuckets()) {
-			 String key = (String) entry1.getKeyAsString();               // bucket key
+			 String key = entry1.getKeyAsString();               // bucket key
 			 long docCount2 = entry1.getDocCount();                 // Doc count
 			 System.out.println(String.format("key=" + key + ",docCount2=%d",docCount2));
 		}

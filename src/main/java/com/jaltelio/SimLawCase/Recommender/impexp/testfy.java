@@ -63,7 +63,7 @@ public class testfy {
  	      		Terms terms = entry.getAggregations().get(bdu.getAliasName());
  	      		docCount = 0;
  	      		for (Terms.Bucket entry1 : terms.getBuckets()) {
- 	      			key = (String) entry1.getKeyAsString();               // bucket key
+ 	      			key = entry1.getKeyAsString();               // bucket key
  	      			docCount = entry1.getDocCount();                 // Doc count
  	      			
  	      			System.out.println(key + ":"+docCount);
