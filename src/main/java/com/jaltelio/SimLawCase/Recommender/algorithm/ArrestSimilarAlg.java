@@ -117,7 +117,6 @@ public class ArrestSimilarAlg {
         AggregationBuilder aggnest = AggregationBuilders.nested("nested").path("meta_人物信息.peopleAttrMap");
         aggregation.subAggregation(aggnest);
         FiltersAggregationBuilder builder2= AggregationBuilders.filters("agg2");
-        new CustomQueryBuilder();
         AggregationBuilder aggfilter =builder2.filter("filteratr111",CustomQueryBuilder.myfilters).subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
         aggnest.subAggregation(aggfilter);
 
@@ -133,7 +132,6 @@ public class ArrestSimilarAlg {
         Filters agg = response.getAggregations().get("agg");
         for (Filters.Bucket entry : agg.getBuckets()) {
             Nested nestedagg = entry.getAggregations().get("nested");
-            nestedagg.getDocCount();
             Filters agg2 = nestedagg.getAggregations().get("agg2");
             List<StatRetBDU> result = new ArrayList<StatRetBDU>();
             for (Filters.Bucket entry1 : agg2.getBuckets()) {
@@ -188,7 +186,6 @@ public class ArrestSimilarAlg {
         AggregationBuilder aggnest = AggregationBuilders.nested("nested").path("meta_人物信息.peopleAttrMap");
         aggreData.subAggregation(aggnest);
         FiltersAggregationBuilder builder3= AggregationBuilders.filters("agg2");
-        new CustomQueryBuilder();
         AggregationBuilder aggfilter =builder3.filter("filteratr111",CustomQueryBuilder.myfilters).subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
         aggnest.subAggregation(aggfilter);
         AggregationBuilder aggest11 = AggregationBuilders.terms("逮捕").size(0).order(Terms.Order.count(false)).
@@ -206,7 +203,6 @@ public class ArrestSimilarAlg {
             Histogram Datas = entry.getAggregations().get("时间日期");
             for(Histogram.Bucket entry3 : Datas.getBuckets()){
                 Map<String, Object> map1 = new HashMap<>();
-                entry3.getKeyAsString();
                 DateTime key1 = (DateTime) entry3.getKey();
                 Nested nestedagg = entry3.getAggregations().get("nested");
                 List<StatRetBDU> result = new ArrayList<StatRetBDU>();
@@ -294,7 +290,6 @@ public class ArrestSimilarAlg {
         aggregation.subAggregation(agnes);
 
         FiltersAggregationBuilder builder2= AggregationBuilders.filters("agg2");
-        new CustomQueryBuilder();
         // 追加  不批捕统计
         AggregationBuilder aggfilter =builder2.filter("filteratr",CustomQueryBuilder.myfilters).subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
         agnes.subAggregation(aggfilter);

@@ -48,8 +48,7 @@ public class CensorshipArrestAlg {
         aggregation.subAggregation(aggnest);
 
         FiltersAggregationBuilder builder2 = AggregationBuilders.filters("agg2");
-        CustomQueryBuilder filter_att = new CustomQueryBuilder();
-        AggregationBuilder aggfilter = builder2.filter("filteratr111", filter_att.myfilters).subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
+        AggregationBuilder aggfilter = builder2.filter("filteratr111", CustomQueryBuilder.myfilters).subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
         aggnest.subAggregation(aggfilter);
 
         client = ClientHelper.getInstance().getClient(); // 获取ES客户端
@@ -60,7 +59,6 @@ public class CensorshipArrestAlg {
         Filters agg = response.getAggregations().get("agg");
         for (Filters.Bucket entry : agg.getBuckets()) {
             Nested nestedagg = entry.getAggregations().get("nested");
-            nestedagg.getDocCount();
             Filters agg2 = nestedagg.getAggregations().get("agg2");
             for (Filters.Bucket entry1 : agg2.getBuckets()) {
                 people = entry1.getDocCount();
@@ -230,8 +228,7 @@ public class CensorshipArrestAlg {
         aggregation.subAggregation(aggnest);
 
         FiltersAggregationBuilder builder2 = AggregationBuilders.filters("agg2");
-        CustomQueryBuilder filter_att = new CustomQueryBuilder();
-        AggregationBuilder aggfilter = builder2.filter("filteratr", filter_att.myfilters).subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
+        AggregationBuilder aggfilter = builder2.filter("filteratr", CustomQueryBuilder.myfilters).subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
         aggnest.subAggregation(aggfilter);
 
 

@@ -546,12 +546,10 @@ public class LXSimSearchAlg {
 
         SearchHit[] searchHitsByPrepareSearch = response.getHits().hits();
         List<Object> detail = new ArrayList<>();
-        int cnt = 0;
         for (SearchHit it : searchHitsByPrepareSearch) {
 
             //获取文档内容
             Map<String, Object> obj = it.getSource();
-            cnt++;
             Map<String, HighlightField> result = it.highlightFields();
 
             for (Map.Entry<String, HighlightField> entry : result.entrySet()) {
@@ -583,7 +581,6 @@ public class LXSimSearchAlg {
         SearchHit[] searchHitsByPrepareSearch = response.getHits().hits();
         List<Object> detail = new ArrayList<>();
 
-        int cnt = 0;
         List<Object> list;
         for (SearchHit it : searchHitsByPrepareSearch) {
 
@@ -608,7 +605,6 @@ public class LXSimSearchAlg {
 
             }
             obj.put("meta_嫌疑人姓名",list1);
-            cnt++;
             Map<String, HighlightField> result = it.highlightFields();
 
             for (Map.Entry<String, HighlightField> entry : result.entrySet()) {
@@ -692,8 +688,7 @@ public class LXSimSearchAlg {
                     }
                 }
                 else if (value.startsWith("[") && value.endsWith("]")) {
-                    Object valueObj = value;
-                    if (!valueObj.equals(String.valueOf(cleaned.get(info_point)))) {
+                    if (!value.equals(String.valueOf(cleaned.get(info_point)))) {
                         return 0;
                     }
 

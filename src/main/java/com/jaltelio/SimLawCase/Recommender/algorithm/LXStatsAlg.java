@@ -52,8 +52,7 @@ public class LXStatsAlg {
         AggregationBuilder aggnest = AggregationBuilders.nested("nested").path("meta_人物信息.peopleAttrMap");
         aggregation.subAggregation(aggnest);
         FiltersAggregationBuilder builder2 = AggregationBuilders.filters("agg2");
-        CustomQueryBuilder tqb = new CustomQueryBuilder();
-        AggregationBuilder aggfilter = builder2.filter("filteratr", tqb.myfilters).subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
+        AggregationBuilder aggfilter = builder2.filter("filteratr", CustomQueryBuilder.myfilters).subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
         aggnest.subAggregation(aggfilter);
 
         // 第二层 判罚类型
@@ -671,7 +670,6 @@ public class LXStatsAlg {
     public Map<String, Object> lxFieldStats(Client client, QueryBuilder q, String... types) throws IOException, Exception {
         //根据系统参数、查询条件，获得系统统计结果对象
         SearchResponse sr = GetLXStatsObject(client, q, types);
-        sr.getHits();
         Filters agg = sr.getAggregations().get("agg");
 
         for (Filters.Bucket entry : agg.getBuckets()) {
@@ -821,8 +819,7 @@ public class LXStatsAlg {
         aggregation.subAggregation(nestedagg);
 
         FiltersAggregationBuilder builder2 = AggregationBuilders.filters("agg2");
-        CustomQueryBuilder tqb = new CustomQueryBuilder();
-        AggregationBuilder aggfilter = builder2.filter("filteratr", tqb.myfilters);
+        AggregationBuilder aggfilter = builder2.filter("filteratr", CustomQueryBuilder.myfilters);
         nestedagg.subAggregation(aggfilter);
 
 

@@ -56,10 +56,10 @@ public class NestedSearch {
 
         SearchRequestBuilder searchRequestBuilder = new SearchRequestBuilder(client, SearchAction.INSTANCE);
         // 检索条件
-        SearchRequestBuilder builder4 = searchRequestBuilder
+        searchRequestBuilder
                 .setQuery(boolQueryBuilder)
                 .setSearchType(SearchType.QUERY_THEN_FETCH)
-                .setIndices(new SimCaseConfig().IndexName)
+                .setIndices(SimCaseConfig.IndexName)
                 .setTypes("诈骗罪");
         SearchResponse response = searchRequestBuilder.get();
         if (response != null) {
@@ -67,10 +67,7 @@ public class NestedSearch {
                 SearchHits searchHits = response.getHits();
                 System.out.println("totalcount：" + searchHits.totalHits());
                 SearchHit[] searchHitsByPrepareSearch = response.getHits().hits();
-                int i = 0;
                 for (SearchHit it : searchHitsByPrepareSearch) {
-                    i++;
-                    it.getSource();
                     System.out.println(it.getSourceAsString());
                 }
             } catch (Exception ex) {
@@ -94,7 +91,7 @@ public class NestedSearch {
         subagg.subAggregation(subfine);
         subagg.subAggregation(AggregationBuilders.percentiles("percentilesfine").field("meta_人物信息.judgeList.fine").percentiles(25.0D, 40D , 50D , 60D , 75D , 99D ));
 
-        response = client.prepareSearch(new SimCaseConfig().IndexName).setTypes("诈骗罪")
+        response = client.prepareSearch(SimCaseConfig.IndexName).setTypes("诈骗罪")
                 .addAggregation(aggregation)
                 .setSize(0).execute().actionGet();
         Filters agg = response.getAggregations().get("agg");

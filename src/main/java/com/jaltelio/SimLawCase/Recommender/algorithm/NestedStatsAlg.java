@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -165,8 +164,7 @@ public class NestedStatsAlg {
 	 */
 	public Map<String,Object> FieldStats(Client client,QueryBuilder builder) throws IOException, Exception{
 		
-		Set<StatsBDU> statsData = new HashSet<StatsBDU>();
-		statsData = Utils.readToMap("data/lxstats");
+		Set<StatsBDU> statsData = Utils.readToMap("data/lxstats");
 		
 		SearchResponse sr = GetStatsObject(client,statsData,builder);
 		Filters agg = sr.getAggregations().get("agg");
@@ -183,8 +181,7 @@ public class NestedStatsAlg {
 	
 	public Map<String,Object> FieldStats(Client client,QueryBuilder builder,String... types) throws IOException, Exception{
 		
-		Set<StatsBDU> statsData = new HashSet<StatsBDU>();
-		statsData = Utils.readToMap("data/lxstats");
+		Set<StatsBDU> statsData = Utils.readToMap("data/lxstats");
 		SearchResponse sr = null;
 		
 		if(types.length == 1 && "ALL".equals(types[0])){

@@ -382,7 +382,6 @@ public class SimSearchAlg {
     protected List<Object> writeSearchResponse(SearchResponse response) {
         SearchHit[] searchHitsByPrepareSearch = response.getHits().hits();
         List<Object> detail = new ArrayList<Object>();
-        int cnt = 0;
 
         for (SearchHit it : searchHitsByPrepareSearch) {
             Map<String, Object> obj = it.getSource();

@@ -314,8 +314,6 @@ public class SortSearchAlg {
 		SearchHit[] searchHitsByPrepareSearch = response.getHits().hits();
 		List<Object> detail = new ArrayList<Object>();
 		
-		int cnt = 0 ;
-		
 		for (SearchHit it : searchHitsByPrepareSearch) {
 			
 			Map<String, Object> obj = it.getSource() ;

@@ -26,7 +26,6 @@ import org.elasticsearch.action.delete.DeleteResponse;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.search.SearchType;
 import org.elasticsearch.action.update.UpdateRequest;
-import org.elasticsearch.action.update.UpdateResponse;
 import org.elasticsearch.client.Client;
 import org.elasticsearch.client.IndicesAdminClient;
 import org.elasticsearch.client.transport.TransportClient;
@@ -239,8 +238,7 @@ public class ESAdmin {
                         .field("age", "25")
                         .endObject());
 
-        UpdateResponse aa = client.update(request).actionGet();
-        aa.isCreated();
+        client.update(request).actionGet();
 
 		client.prepareUpdate(indexName,tableName,id).setDoc("age","18").execute().actionGet();
 		client.close();

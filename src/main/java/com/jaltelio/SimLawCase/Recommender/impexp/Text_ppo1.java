@@ -68,7 +68,6 @@ public class Text_ppo1 {
     protected static String writeSearchResponse2(SearchResponse response) {
     	SearchHit[] searchHitsByPrepareSearch = response.getHits().hits();
         StringBuilder detail =new StringBuilder(); 
-        int cnt =0;
         for (SearchHit it : searchHitsByPrepareSearch) {
             Map<String, Object> obj = it.getSource();
             if(obj.containsKey("meta_案号_起诉书")){
@@ -90,10 +89,8 @@ public class Text_ppo1 {
     protected static List<Object> writeSearchResponse(SearchResponse response) {
     	SearchHit[] searchHitsByPrepareSearch = response.getHits().hits();
         List<Object> detail =new ArrayList<>(); 
-        int cnt =0;
         for (SearchHit it : searchHitsByPrepareSearch) {
             Map<String, Object> obj = it.getSource();
-            cnt+=1;
             Map<String, HighlightField> result = it.highlightFields();  
             for(Map.Entry<String, HighlightField> entry :result.entrySet()) {
             	
@@ -125,7 +122,6 @@ public class Text_ppo1 {
 		AggregationBuilder aggnest=AggregationBuilders.nested("nested").path("meta_人物信息.peopleAttrMap");
 		aggregation.subAggregation(aggnest);
 		FiltersAggregationBuilder builder2= AggregationBuilders.filters("agg2");
-		new CustomQueryBuilder();
 		//遍历所有符合人物类别的项;
 		AggregationBuilder aggfilter=builder2.filter("filteratr111", CustomQueryBuilder.myfilters).subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
 		aggnest.subAggregation(aggfilter);
@@ -147,7 +143,6 @@ public class Text_ppo1 {
 		// For each entry
 		for (Filters.Bucket entry : agg.getBuckets()) {
 		    Nested nestedagg = entry.getAggregations().get("nested");
-		    nestedagg.getDocCount();
 		    Filters  agg2= nestedagg.getAggregations().get("agg2");
 		     List<StatRetBDU> result = new ArrayList<StatRetBDU>();
 		     for (Filters.Bucket entry1 : agg2.getBuckets()) {

@@ -56,7 +56,6 @@ public class batchProcess {
 		  ResultSet rs = null;
 	      String ss="select ay,content from tb_cube_jsoncontent_copy";
 	       rs =	h.selectSQL(ss) ;
-	       System.currentTimeMillis();
 		   while (rs.next()){ 
 			   String contentString = rs.getString("content");
 			   String ay = rs.getString("ay");

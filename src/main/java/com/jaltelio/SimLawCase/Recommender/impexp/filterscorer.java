@@ -68,7 +68,6 @@ public class filterscorer {
               .addRescorer(rescorer,10)
               .setRescorer(rescorer,10);
       String[] ss = new String[1];
-      new SimCaseConfig();
       ss[0] = SimCaseConfig.IndexName;
       builder11.setIndices(ss);
   }

@@ -15,7 +15,7 @@ public class signifcant {
 	public static void main(String[] args) throws IOException {
 		Client client = ClientHelper.getInstance().getClient();
 		SignificantTermsBuilder builder = AggregationBuilders.significantTerms("sign").field("meta_人物信息.judgeList.fine");
-		SearchResponse sr = client.prepareSearch(new SimCaseConfig().IndexName)
+		SearchResponse sr = client.prepareSearch(SimCaseConfig.IndexName)
 			.addAggregation(builder)
 			.get();
 		SignificantTerms terms = sr.getAggregations().get("sign");

@@ -43,7 +43,7 @@ public class testfy {
         }
         
         Client client = ClientHelper.getInstance().getClient();
-        SearchResponse response = client.prepareSearch(new SimCaseConfig().IndexName).addAggregation(aggregation)
+        SearchResponse response = client.prepareSearch(SimCaseConfig.IndexName).addAggregation(aggregation)
         		.setSize(0).execute().actionGet();
         
         Filters agg = response.getAggregations().get("agg");

@@ -57,7 +57,7 @@ public class testnestAgg {
         SearchResponse response = null;
 
         client = ClientHelper.getInstance().getClient();
-        response = client.prepareSearch(new SimCaseConfig().IndexName).setSearchType(SearchType.COUNT)
+        response = client.prepareSearch(SimCaseConfig.IndexName).setSearchType(SearchType.COUNT)
         	.addAggregation(aggregation).execute().actionGet();
         
         Filters aggr = response.getAggregations().get("agg");

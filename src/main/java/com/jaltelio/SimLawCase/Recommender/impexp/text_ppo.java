@@ -61,7 +61,6 @@ public class text_ppo {
         aggregation.subAggregation(agnes);
 
         FiltersAggregationBuilder builder2 = AggregationBuilders.filters("agg2");
-        new CustomQueryBuilder();
         AggregationBuilder aggfilter = builder2.filter("filteratr", CustomQueryBuilder.myfilters)
                                         .subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
 
@@ -127,7 +126,6 @@ public class text_ppo {
         aggregation.subAggregation(aggnest);
 
         FiltersAggregationBuilder builder2 = AggregationBuilders.filters("agg2");
-        new CustomQueryBuilder();
         AggregationBuilder aggfilter = builder2.filter("filteratr111", CustomQueryBuilder.myfilters)
                 .subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
 
@@ -142,7 +140,6 @@ public class text_ppo {
         Filters agg = response.getAggregations().get("agg");
         for (Filters.Bucket entry : agg.getBuckets()) {
             Nested nestedagg = entry.getAggregations().get("nested");
-            long q = nestedagg.getDocCount();
             Filters agg2 = nestedagg.getAggregations().get("agg2");
             for (Filters.Bucket entry1: agg2.getBuckets()) {
                 people = entry1.getDocCount();
@@ -174,7 +171,6 @@ public class text_ppo {
         aggregation.subAggregation(aggnest);
 
         FiltersAggregationBuilder builder2 = AggregationBuilders.filters("agg2");
-        new CustomQueryBuilder();
         AggregationBuilder aggfilter = builder2.filter("filteratr", CustomQueryBuilder.myfilters)
                 .subAggregation(AggregationBuilders.reverseNested("lawcasecnt"));
 

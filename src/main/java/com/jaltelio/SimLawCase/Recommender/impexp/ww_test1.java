@@ -127,9 +127,7 @@ public class ww_test1 {
                     }
                 } else if ( value.startsWith("[") && value.endsWith("]") ){
                     List<String> arr1 = (List<String>) map.get(infoPoint);
-                    Object listValue = value;
-
-                    if (!listValue.equals(String.valueOf(arr1))) {
+                    if (!value.equals(String.valueOf(arr1))) {
                         return 0;
                     }
 
