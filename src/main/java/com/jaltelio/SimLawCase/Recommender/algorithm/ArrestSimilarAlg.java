@@ -44,10 +44,10 @@ public class ArrestSimilarAlg {
     private static final Logger logger  = LoggerFactory.getLogger(ArrestSimilarAlg.class);
     private  CensorshipArrestAlg censorshipArrestAlg = new CensorshipArrestAlg();
     public Map<String,Object> arrestAlg(Map<String,FilterBDU> input_map, String... args){
-        Map<String, Object> map1 = ArrestRecomender(input_map,args);
+        Map<String, Object> map1 = ArrestRecommender(input_map,args);
         Map<String, Object> map2 = DataArrestAlg(input_map,args);
         Map<String, Object> map3 = situationAfterArrest(input_map,args);
-        Map<String, Object> map4 = noArretAlg(input_map,args);
+        Map<String, Object> map4 = noArrestAlg(input_map,args);
         Map<String, Object> map = new HashMap<>();
         map.put("逮捕和不逮捕统计",map1);
         map.put("时间区间统计",map2);
@@ -59,9 +59,9 @@ public class ArrestSimilarAlg {
     /*
     逮捕和不逮捕统计
     */
-    private Map<String, Object> ArrestRecomender(Map<String, FilterBDU> input_map, String... args) {
+    private Map<String, Object> ArrestRecommender(Map<String, FilterBDU> input_map, String... args) {
         QueryBuilder builder = CustomQueryBuilder.boolQuery(input_map);
-        return getAggestRecomend(builder,args);
+        return getArrestRecommend(builder,args);
     }
 
     /*
@@ -102,7 +102,7 @@ public class ArrestSimilarAlg {
     不捕后情况
      */
 
-    private Map<String, Object> noArretAlg(Map<String, FilterBDU> input_map, String... args) {
+    private Map<String, Object> noArrestAlg(Map<String, FilterBDU> input_map, String... args) {
         Map<String, Object> map1 = getAll(input_map,args);
         Map<String, Object> map2 = yqtxNoArrest(input_map,args);
         Map<String, Object> map = new HashMap<>();
@@ -111,7 +111,7 @@ public class ArrestSimilarAlg {
         return map;
     }
 
-    private Map<String, Object> getAggestRecomend(QueryBuilder builder,String... args) {
+    private Map<String, Object> getArrestRecommend(QueryBuilder builder,String... args) {
         Map<String, Object> map = new HashMap<>();
         AggregationBuilder aggregation =   AggregationBuilders.filters("agg").filter("filters",builder);
         AggregationBuilder aggnest = AggregationBuilders.nested("nested").path("meta_人物信息.peopleAttrMap");
@@ -246,7 +246,7 @@ public class ArrestSimilarAlg {
      * 嫌疑人被批准逮捕，起诉后检察院不起诉的案件----结果筛选
      */
     private Map<String, Object> noProsecution(Map<String, FilterBDU> input_map,String... args) {
-        return  censorshipArrestAlg.NopProsecutionAfterCatch(input_map,args);
+        return  censorshipArrestAlg.NoProsecutionAfterCatch(input_map,args);
     }
 
     /**
@@ -311,8 +311,8 @@ public class ArrestSimilarAlg {
             for (Filters.Bucket entry2 : agg2.getBuckets()) {
                 people = entry2.getDocCount();
                 result.add(new StatRetBDU("嫌疑人数量", people));
-                InternalReverseNested SSS = entry2.getAggregations().get("lawcasecnt");
-                cases = SSS.getDocCount();
+                InternalReverseNested lawcasecnt = entry2.getAggregations().get("lawcasecnt");
+                cases = lawcasecnt.getDocCount();
                 result.add(new StatRetBDU("案件数",cases));
             }
             map.put("不变更",result);
@@ -322,8 +322,8 @@ public class ArrestSimilarAlg {
             for (Terms.Bucket entry3 :change.getBuckets()) {
                 people = entry3.getDocCount();
                 result1.add(new StatRetBDU("嫌疑人数量", people));
-                InternalReverseNested SSS = entry3.getAggregations().get("change");
-                cases = SSS.getDocCount();
+                InternalReverseNested changecnt = entry3.getAggregations().get("change");
+                cases = changecnt.getDocCount();
                 result1.add(new StatRetBDU("案件数",cases));
             }
             if(result1.size() == 0) {

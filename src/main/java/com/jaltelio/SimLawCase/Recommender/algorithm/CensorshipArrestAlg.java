@@ -62,8 +62,8 @@ public class CensorshipArrestAlg {
             Filters agg2 = nestedagg.getAggregations().get("agg2");
             for (Filters.Bucket entry1 : agg2.getBuckets()) {
                 people = entry1.getDocCount();
-                InternalReverseNested SSS = entry1.getAggregations().get("lawcasecnt");
-                cases = SSS.getDocCount();
+                InternalReverseNested lawcasecnt = entry1.getAggregations().get("lawcasecnt");
+                cases = lawcasecnt.getDocCount();
             }
         }
 
@@ -159,7 +159,7 @@ public class CensorshipArrestAlg {
      * @param: input_map
      * @return：
      */
-    Map<String, Object> NopProsecutionAfterCatch(Map<String, FilterBDU> input_map, String... extra) {
+    Map<String, Object> NoProsecutionAfterCatch(Map<String, FilterBDU> input_map, String... extra) {
         input = new HashMap<>();
         input.putAll(input_map);
 
@@ -458,16 +458,16 @@ public class CensorshipArrestAlg {
         float people3 = getArrestRatioPeoples(map3, "捕后无罪");
         Map<String, Object> map4 = cancelCaseAfterCatch(input, extra);
         float people4 = getArrestRatioPeoples(map4, "捕后撤案");
-        Map<String, Object> map5 = NopProsecutionAfterCatch(input, extra);
+        Map<String, Object> map5 = NoProsecutionAfterCatch(input, extra);
         float people5 = getArrestRatioPeoples(map5, "不起诉");
         Map<String, Object> map6 = ProsecutionChangeAfterCatch(input, extra);
         float people6 = getArrestRatioPeoples(map6, "申诉变更为不捕");
         /*******************************缓刑，免于刑事处罚，附加刑最多的判罚类型***********************************/
-        Map<String, Object> clumn = AfterCatchAlg(input, extra);
-        float people_fujia = getArrestRatioPeoples(clumn, "附加刑");
-        float people_xscf = getArrestRatioPeoples(clumn, "免于刑事处罚");
-        float people_juyi = getArrestRatioPeoples(clumn, "拘役");
-        float people_guanzhi = getArrestRatioPeoples(clumn, "管制");
+        Map<String, Object> column = AfterCatchAlg(input, extra);
+        float people_fujia = getArrestRatioPeoples(column, "附加刑");
+        float people_xscf = getArrestRatioPeoples(column, "免于刑事处罚");
+        float people_juyi = getArrestRatioPeoples(column, "拘役");
+        float people_guanzhi = getArrestRatioPeoples(column, "管制");
 
         /*******************************不逮捕复议变为逮捕，不逮捕复核变为逮捕，不逮捕申诉变为逮捕***********************************/
         Map<String, Object> map7 = changeToCatch(input, extra);

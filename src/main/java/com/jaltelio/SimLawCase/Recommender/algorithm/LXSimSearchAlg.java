@@ -586,7 +586,7 @@ public class LXSimSearchAlg {
 
             //获取文档内容
             Map<String, Object> obj = it.getSource();
-            List<Object> list1 = new ArrayList<>();
+            List<Object> suspectNames = new ArrayList<>();
             //更新嫌疑人信息表
             list = (List<Object>) obj.get("meta_人物信息");
 
@@ -599,12 +599,12 @@ public class LXSimSearchAlg {
                 }else {
                     int result = getMan(peopleAttrMap, condition);
                     if (result == 1) {
-                        list1.add(person.get("pname"));
+                        suspectNames.add(person.get("pname"));
                     }
                 }
 
             }
-            obj.put("meta_嫌疑人姓名",list1);
+            obj.put("meta_嫌疑人姓名",suspectNames);
             Map<String, HighlightField> result = it.highlightFields();
 
             for (Map.Entry<String, HighlightField> entry : result.entrySet()) {

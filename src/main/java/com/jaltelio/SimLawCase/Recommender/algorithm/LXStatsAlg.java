@@ -841,7 +841,7 @@ public class LXStatsAlg {
         return rangefineBuilder;
     }
 
-    private TermsBuilder GetTangeBuilder(String info_point, String aliasName) {
+    private TermsBuilder GetTermsBuilder(String info_point, String aliasName) {
         TermsBuilder termsBuilder = AggregationBuilders.terms(aliasName); //aggregation name
         termsBuilder.field(info_point);
         termsBuilder.exclude("1");

@@ -390,8 +390,8 @@ public class SimSearchAlg {
                     WordCount wordc = new WordCount();
                     String text = obj.get("section_理由").toString();
                     try {
-                        Object obj1 = wordc.count(text, CustomQueryBuilder.keywordList);
-                        obj.put("meta_词频",obj1);
+                        Object wordFrequency = wordc.count(text, CustomQueryBuilder.keywordList);
+                        obj.put("meta_词频",wordFrequency);
                     }catch (Exception e){
                         logger.error(e.getMessage());
                     }

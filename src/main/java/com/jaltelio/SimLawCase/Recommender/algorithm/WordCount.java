@@ -24,28 +24,28 @@ public class WordCount {
 				List<String> list = creatList(str, acd);		
 				Map<String,Integer> map = creatMap(list);
 				//排序  
-				StringBuffer rusult = new StringBuffer();
+				StringBuffer result = new StringBuffer();
 				ArrayList<Map.Entry<String, Integer>> relist = sortword(map);
 				if(relist.size()>1){
 				for(int i= 0;i<relist.size()-1;i++)
 				{
                String string = relist.get(i).getKey()+"("+relist.get(i).getValue()+")"+"  ";
-               rusult.append(string);
+               result.append(string);
 				}
 				String stringlast=relist.get(relist.size()-1).getKey()+"("+relist.get(relist.size()-1).getValue()+")";
-				rusult.append(stringlast);
+				result.append(stringlast);
 				}
 				else{
 					for(int i=0;i<relist.size();i++){
 						 String string = relist.get(i).getKey()+"("+relist.get(i).getValue()+")";
-			               rusult.append(string);
+			               result.append(string);
 					}
 					
 					
 				}
 				
 				
-				return rusult.toString();
+				return result.toString();
 		}
 		
 		//按出现次数排序

@@ -40,14 +40,14 @@ public class testmysql {
 
         client = ESUtils.getClient();
 
-        MysqlDrv h;
-        h = new  MysqlDrv();
-        h.connSQL();
+        MysqlDrv mysqlDrv;
+        mysqlDrv = new  MysqlDrv();
+        mysqlDrv.connSQL();
 
         ResultSet rs = null;
 
         String ss = "select ay,content from tb_zgy_dianxinganli2";
-        rs = h.selectSQL(ss);
+        rs = mysqlDrv.selectSQL(ss);
 
         long beginTime = System.currentTimeMillis();
 
@@ -83,7 +83,7 @@ public class testmysql {
 
         rs.close();
 
-        h.deconnSQL();
+        mysqlDrv.deconnSQL();
         long endTime = System.currentTimeMillis();
         System.out.println("总共消耗时间为：" + (endTime-beginTime) + "毫秒");
     }
@@ -115,17 +115,17 @@ public class testmysql {
     }
 
     /**
-     * @param h mysql的连接MysqlDrv
+     * @param mysqlDrv mysql的连接MysqlDrv
      * @param id 更新此document的ID标识
      *
      * 将此doc在mysql中的ES上传标识es_flag置为1
      *
      */
-    private static void UpdateData(MysqlDrv h, String id) {
+    private static void UpdateData(MysqlDrv mysqlDrv, String id) {
         // 转义引号与反斜杠，防止SQL注入
         String safeId = id == null ? null : id.replace("\\", "\\\\").replace("'", "\\'");
         String updatesql = "update tb_cube_jsoncontent_copy set es_flag = 1 where id='" + safeId + "';";
-        Boolean successed = h.updateSQL(updatesql);
+        Boolean successed = mysqlDrv.updateSQL(updatesql);
         if(successed == false){
             System.out.println(updatesql);
             logger.info("更新失败\t" + updatesql);

@@ -114,7 +114,7 @@ public class Text_ppo1 {
     /**
      *计算下沉字段faceting
      **/
-    private static Map<String, Object> getAggestRecomend(QueryBuilder builder,String... ay) {
+    private static Map<String, Object> getArrestRecommend(QueryBuilder builder,String... ay) {
     	Map<String, Object> map =new HashMap<String, Object>();
     	//按查询条件构造过滤聚合;
     	AggregationBuilder aggregation= AggregationBuilders.filters("agg").filter("filters", builder);

@@ -27,8 +27,8 @@ public class batchProcess {
    }
    static BulkProcessor bulkProcessor = null;
    public static void initBulkProcessor()  throws Exception {
-           ClientHelper client = ClientHelper.getInstance();
-           bulkProcessor = BulkProcessor.builder(client.getClient(), new BulkProcessor.Listener() {
+           ClientHelper clientHelper = ClientHelper.getInstance();
+           bulkProcessor = BulkProcessor.builder(clientHelper.getClient(), new BulkProcessor.Listener() {
                @Override
                public void beforeBulk(long id, BulkRequest req) {
                    // executed before each bulk request
@@ -51,11 +51,11 @@ public class batchProcess {
            }).setBulkActions(1000)
                    .build();
 
-          MysqlDrv h =new MysqlDrv();
-          h.connSQL();
+          MysqlDrv mysqlDrv =new MysqlDrv();
+          mysqlDrv.connSQL();
 		  ResultSet rs = null;
 	      String ss="select ay,content from tb_cube_jsoncontent_copy";
-	       rs =	h.selectSQL(ss) ;
+	       rs =	mysqlDrv.selectSQL(ss) ;
 		   while (rs.next()){ 
 			   String contentString = rs.getString("content");
 			   String ay = rs.getString("ay");
@@ -68,7 +68,7 @@ public class batchProcess {
 			   }
 			  }
 		   rs.close();
-		   h.deconnSQL();
+		   mysqlDrv.deconnSQL();
 		   bulkProcessor.awaitClose(3, TimeUnit.MINUTES);
 		   System.out.println("load succeed!");
 	  }

@@ -71,17 +71,17 @@ public class scroll {
         
         for (SearchHit it : searchHitsByPrepareSearch) { 
         	Map<String,Object> obj = it.getSource();
-        	Map<String,Object> obj1 = new HashMap<String,Object>();
+        	Map<String,Object> suggest = new HashMap<String,Object>();
         	
         	sgbdu bdu = new sgbdu();
 	        bdu.setSearchweight(Long.parseLong(obj.get("searchweight").toString()));
 	        bdu.setSearchtype(obj.get("searchtype").toString());
-	        obj1.put("input", obj.get("searchcontent"));
+	        suggest.put("input", obj.get("searchcontent"));
 
 			SugBDU sugBDU = new SugBDU(obj.get("searchtype").toString(), obj.get("searchcontent").toString());
-        	obj1.put("output", sugBDU.toString());
+        	suggest.put("output", sugBDU.toString());
 	        
-	        bdu.setSearchcontent_suggest(obj1);
+	        bdu.setSearchcontent_suggest(suggest);
 	        
 	        bdu.setSearchcontent(obj.get("searchcontent").toString());
 	        

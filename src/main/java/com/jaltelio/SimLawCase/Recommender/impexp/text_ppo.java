@@ -85,8 +85,8 @@ public class text_ppo {
             for (Filters.Bucket entry2: agg2.getBuckets()) {
                 people = entry2.getDocCount();
                 result.add(new StatRetBDU("嫌疑人数量",people));
-                InternalReverseNested SSS = entry2.getAggregations().get("lawcasecnt");
-                cases = SSS.getDocCount();
+                InternalReverseNested lawcasecnt = entry2.getAggregations().get("lawcasecnt");
+                cases = lawcasecnt.getDocCount();
                 result.add(new StatRetBDU("案件数",cases));
             }
             map.put("不变更",result);
@@ -96,8 +96,8 @@ public class text_ppo {
             for (Terms.Bucket entry3: change.getBuckets()) {
                 people = entry3.getDocCount();
                 result1.add(new StatRetBDU("嫌疑人数量",people));
-                InternalReverseNested SSS = entry3.getAggregations().get("change");
-                cases = SSS.getDocCount();
+                InternalReverseNested changecnt = entry3.getAggregations().get("change");
+                cases = changecnt.getDocCount();
                 result1.add(new StatRetBDU("案件数",cases));
             }
             //假如为空，改为0
@@ -144,8 +144,8 @@ public class text_ppo {
             for (Filters.Bucket entry1: agg2.getBuckets()) {
                 people = entry1.getDocCount();
 
-                InternalReverseNested SSS = entry1.getAggregations().get("lawcasecnt");
-                cases = SSS.getDocCount();
+                InternalReverseNested lawcasecnt = entry1.getAggregations().get("lawcasecnt");
+                cases = lawcasecnt.getDocCount();
             }
         }
         List<StatRetBDU> result = new ArrayList<>();
