@@ -168,9 +168,9 @@ public class NestedStatsAlg {
 		
 		SearchResponse sr = GetStatsObject(client,statsData,builder);
 		Filters agg = sr.getAggregations().get("agg");
-		Iterator iterator = agg.getBuckets().iterator();
+		Iterator<? extends Filters.Bucket> iterator = agg.getBuckets().iterator();
 		if(iterator.hasNext()){
-			Filters.Bucket entry = (Filters.Bucket) iterator.next();
+			Filters.Bucket entry = iterator.next();
 			Nested nestedagg = entry.getAggregations().get("nested");
 			Filters agg2 = nestedagg.getAggregations().get("agg2");
 			Map<String,Object> retMap = GetStatsList(agg2,statsData);
@@ -190,9 +190,9 @@ public class NestedStatsAlg {
 			sr = GetStatsObject(client,statsData,builder,types);
 		}
 		Filters agg = sr.getAggregations().get("agg");
-		Iterator iterator = agg.getBuckets().iterator();
+		Iterator<? extends Filters.Bucket> iterator = agg.getBuckets().iterator();
 		if(iterator.hasNext()){
-			Filters.Bucket entry = (Filters.Bucket) iterator.next();
+			Filters.Bucket entry = iterator.next();
 			Nested nestedagg = entry.getAggregations().get("nested");
 			Filters agg2 = nestedagg.getAggregations().get("agg2");
 			Map<String,Object> retMap = GetStatsList(agg2,statsData);

@@ -18,11 +18,7 @@ public class LawSimAlg {
 
         Map<String, FilterBDU> filtersList = new HashMap<String, FilterBDU>();
         FilterBDU bdu = new FilterBDU();
-
-        bdu = new FilterBDU();
-        String[] reason = new String[2];
-        reason[0] = "有期徒刑";
-        reason[1] = "拘役";
+        String[] reason = {"有期徒刑", "拘役"};
 
         bdu.setQuerytype(QueryType.List);
         bdu.setFiltertype(FilterType.Must);

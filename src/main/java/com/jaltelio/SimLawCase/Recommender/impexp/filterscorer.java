@@ -28,7 +28,7 @@ public class filterscorer {
   {
       CommonTermsQueryBuilder builder;
       MultiMatchQueryBuilder multiMatchQuery = QueryBuilders.multiMatchQuery("安徽省",
-              new String[]{"meta_法院_省","" });
+              "meta_法院_省","" );
       QueryBuilders.constantScoreQuery(QueryBuilders.termQuery("",""));
        builder = QueryBuilders.commonTermsQuery("meta_法院_省", "安徽省")
               .cutoffFrequency(.05f)
@@ -67,8 +67,6 @@ public class filterscorer {
               .addInnerHit("test",hit)
               .addRescorer(rescorer,10)
               .setRescorer(rescorer,10);
-      String[] ss = new String[1];
-      ss[0] = SimCaseConfig.IndexName;
-      builder11.setIndices(ss);
+      builder11.setIndices(SimCaseConfig.IndexName);
   }
 }

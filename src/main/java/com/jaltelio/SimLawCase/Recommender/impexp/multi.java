@@ -24,7 +24,7 @@ public class multi {
         boolQueryBuilder2.minimumShouldMatch("1");
         boolQueryBuilder.must(boolQueryBuilder1);
         boolQueryBuilder.must(boolQueryBuilder2);
-        MultiMatchQueryBuilder multiMatchQuery=new MultiMatchQueryBuilder("人防",new String[0]);
+        MultiMatchQueryBuilder multiMatchQuery=new MultiMatchQueryBuilder("人防");
         multiMatchQuery.field("meta_法院_省");
         multiMatchQuery.field("meta_法院名称");
         multiMatchQuery.field("meta_关键词");
