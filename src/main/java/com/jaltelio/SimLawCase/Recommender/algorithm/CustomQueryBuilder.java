@@ -48,10 +48,6 @@ public class CustomQueryBuilder {
      */
     public static final List<String> keywordList = perThreadList();
 
-    public CustomQueryBuilder() {
-        super();
-    }
-
     public static QueryBuilder boolQuery(Map<String, FilterBDU> filters) {
         BoolQueryBuilder root = QueryBuilders.boolQuery();
         BoolQueryBuilder personFilters = null;
