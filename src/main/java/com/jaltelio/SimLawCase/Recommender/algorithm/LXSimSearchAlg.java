@@ -57,10 +57,8 @@ public class LXSimSearchAlg {
 
         searchRequestBuilder.setQuery(builder).setSearchType(SearchType.QUERY_THEN_FETCH).setIndices(SimCaseConfig.LXIndexName).setFrom(pageSize * (pageNo - 1)).setSize(pageSize);
         List<String> highlightfield = CustomQueryBuilder.highlightfield;
-        synchronized (highlightfield) {
-            for (String field : highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -109,10 +107,8 @@ public class LXSimSearchAlg {
         }
 
         List<String> highlightfield = CustomQueryBuilder.highlightfield;
-        synchronized (highlightfield) {
-            for (String field : highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -136,10 +132,8 @@ public class LXSimSearchAlg {
 
         searchRequestBuilder.setQuery(builder).setSearchType(SearchType.QUERY_THEN_FETCH).setIndices(SimCaseConfig.LXIndexName).setTypes(types).setFrom(pageSize * (pageNo - 1)).setSize(pageSize);
         List<String> highlightfield = CustomQueryBuilder.highlightfield;
-        synchronized (highlightfield) {
-            for (String field : highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -184,10 +178,8 @@ public class LXSimSearchAlg {
         }
 
         List<String> highlightfield = CustomQueryBuilder.highlightfield;
-        synchronized (highlightfield) {
-            for (String field : highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -341,10 +333,8 @@ public class LXSimSearchAlg {
         }
 
         List<String> highlightfield = CustomQueryBuilder.highlightfield;
-        synchronized (highlightfield) {
-            for (String field : highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -390,10 +380,8 @@ public class LXSimSearchAlg {
         }
 
         List<String> highlightfield = CustomQueryBuilder.highlightfield;
-        synchronized (highlightfield) {
-            for (String field : highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -418,10 +406,8 @@ public class LXSimSearchAlg {
         searchRequestBuilder.setQuery(builder).setSearchType(SearchType.QUERY_THEN_FETCH).setIndices(SimCaseConfig.PPOIndexName).setFrom(pageSize * (pageNo - 1)).setSize(pageSize);
 
         List<String> highlightfield = CustomQueryBuilder.highlightfield;
-        synchronized (highlightfield) {
-            for (String field : highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -449,10 +435,8 @@ public class LXSimSearchAlg {
         searchRequestBuilder.setQuery(builder).setSearchType(SearchType.QUERY_THEN_FETCH).setIndices(SimCaseConfig.PPOIndexName).setTypes(types).setFrom(pageSize * (pageNo - 1)).setSize(pageSize);
 
         List<String> highlightfield = CustomQueryBuilder.highlightfield;
-        synchronized (highlightfield) {
-            for (String field : highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
 
         searchRequestBuilder.setHighlighterPreTags("<em>");

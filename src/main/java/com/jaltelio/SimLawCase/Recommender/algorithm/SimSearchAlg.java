@@ -68,10 +68,8 @@ public class SimSearchAlg {
         logger.info("es查询脚本："+CustomfunctionScore(builder));
 
         //设置高亮字段
-        synchronized (CustomQueryBuilder.highlightfield) {
-            for (String field : CustomQueryBuilder.highlightfield) {
-                searchRequestBuilder.addHighlightedField(field).setHighlighterNumOfFragments(0);
-            }
+        for (String field : CustomQueryBuilder.highlightfield) {
+            searchRequestBuilder.addHighlightedField(field).setHighlighterNumOfFragments(0);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -102,10 +100,8 @@ public class SimSearchAlg {
                 .setSize(pageSize);
         logger.info("es查询脚本："+CustomfunctionScore(builder));
         //设置高亮字段
-        synchronized (CustomQueryBuilder.highlightfield) {
-            for (String field : CustomQueryBuilder.highlightfield) {
-                searchRequestBuilder.addHighlightedField(field).setHighlighterNumOfFragments(0);
-            }
+        for (String field : CustomQueryBuilder.highlightfield) {
+            searchRequestBuilder.addHighlightedField(field).setHighlighterNumOfFragments(0);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -143,10 +139,8 @@ public class SimSearchAlg {
             sortOrder = SortOrder.ASC;
         searchRequestBuilder.addSort(sortDBU.getSortfield(),sortOrder);
         //设置高亮字段
-        synchronized (CustomQueryBuilder.highlightfield) {
-            for (String field : CustomQueryBuilder.highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : CustomQueryBuilder.highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -193,10 +187,8 @@ public class SimSearchAlg {
         logger.info("es查询脚本："+CustomfunctionScore(builder));
 
         //设置高亮字段
-        synchronized (CustomQueryBuilder.highlightfield) {
-            for (String field : CustomQueryBuilder.highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : CustomQueryBuilder.highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -235,10 +227,8 @@ public class SimSearchAlg {
             sortOrder = SortOrder.ASC;
         searchRequestBuilder.addSort(sortDBU.getSortfield(),sortOrder);
         //设置高亮字段
-        synchronized (CustomQueryBuilder.highlightfield) {
-            for (String field : CustomQueryBuilder.highlightfield) {
-                searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
-            }
+        for (String field : CustomQueryBuilder.highlightfield) {
+            searchRequestBuilder.addHighlightedField(field, Integer.MAX_VALUE);
         }
         searchRequestBuilder.setHighlighterPreTags("<em>");
         searchRequestBuilder.setHighlighterPostTags("</em>");
@@ -385,16 +375,14 @@ public class SimSearchAlg {
 
         for (SearchHit it : searchHitsByPrepareSearch) {
             Map<String, Object> obj = it.getSource();
-            synchronized (CustomQueryBuilder.keywordList){
-                if(obj.get("section_理由")!=null && CustomQueryBuilder.keywordList.size()>0) {
-                    WordCount wordc = new WordCount();
-                    String text = obj.get("section_理由").toString();
-                    try {
-                        Object wordFrequency = wordc.count(text, CustomQueryBuilder.keywordList);
-                        obj.put("meta_词频",wordFrequency);
-                    }catch (Exception e){
-                        logger.error(e.getMessage());
-                    }
+            if(obj.get("section_理由")!=null && CustomQueryBuilder.keywordList.size()>0) {
+                WordCount wordc = new WordCount();
+                String text = obj.get("section_理由").toString();
+                try {
+                    Object wordFrequency = wordc.count(text, CustomQueryBuilder.keywordList);
+                    obj.put("meta_词频",wordFrequency);
+                }catch (Exception e){
+                    logger.error(e.getMessage());
                 }
             }
 
